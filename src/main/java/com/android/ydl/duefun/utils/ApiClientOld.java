@@ -40,7 +40,7 @@ public class ApiClientOld {
 		// Each call builds its own HttpUtils with a 20 * 1000 = 20000 ms timeout, and the response
 		// goes to httpHandler.
 		HttpUtils http = new HttpUtils(20 * 1000);
-		String url = "http://app.duefun-api.example/"
+		String url = RequestTask.HOST
 				+ "mobile/login.php?cmd=10066&myid=" + myid;
 
 		http.send(HttpRequest.HttpMethod.GET, url, httpHandler);

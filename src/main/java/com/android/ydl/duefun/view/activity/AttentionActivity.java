@@ -189,7 +189,7 @@ public class AttentionActivity extends BaseActivity {
 			holder = (ViewHolder) convertView.getTag();
 			final Attention item = getItem(position);
 
-			ImageUtils.getInstance().SetImage("http://app.example//uploadpic/member/" + item.getHead_pic(), holder.iv_icon, null);
+			ImageUtils.getInstance().SetImage(RequestTask.HOST + "/uploadpic/member/" + item.getHead_pic(), holder.iv_icon, null);
 			holder.tv_hotel.setText(item.getHotel_name());
 			// A null or empty nickname hides the line. Since views are recycled, the else branch
 			// must make it visible again.

@@ -309,7 +309,7 @@ public class BusinessDetailActivity extends BaseActivity {
         List<ViewPagerAd.ViewPagerItem> list = new ArrayList<ViewPagerAd.ViewPagerItem>();
         // 顶部只展示第一张图片
         for (Hotel.HotelImage img : hotel.images) {
-            list.add(new ViewPagerAd.ViewPagerItem("http://app.shop-images.example/uploadpic/shop/"
+            list.add(new ViewPagerAd.ViewPagerItem(RequestTask.HOST + "uploadpic/shop/"
                     + img.original, null, null));
             break;
         }
@@ -322,7 +322,7 @@ public class BusinessDetailActivity extends BaseActivity {
                 Intent it = new Intent(ct, ViewPagerActivity.class);
                 ArrayList<String> imgs = new ArrayList<String>();
                 for (Hotel.HotelImage img : hotel.images) {
-                    imgs.add("http://app.shop-images.example/uploadpic/shop/"
+                    imgs.add(RequestTask.HOST + "uploadpic/shop/"
                             + img.original);
                 }
                 it.putExtra("imgs", imgs);

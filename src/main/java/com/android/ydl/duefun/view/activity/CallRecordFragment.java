@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.ydl.duefun.net.RequestTask;
 import com.android.ydl.duefun.R;
 import com.android.ydl.duefun.entity.CallRecord;
 import com.android.ydl.duefun.utils.DBDao;
@@ -242,7 +243,7 @@ public class CallRecordFragment extends BaseFragment {
 			}
 			
 			//设置图片等
-			ImageUtils.getInstance().SetImage("http://images.example//uploadpic/member/"+callRecord.getImg(), iv_icon, null);
+			ImageUtils.getInstance().SetImage(RequestTask.HOST + "/uploadpic/member/"+callRecord.getImg(), iv_icon, null);
 			if(callRecord.getIsIn() == 0) {	//是否是呼入电话的处理
 				// isOk 0 draws the row in red with the _e icon variant. Any other value uses
 				// normal colours.

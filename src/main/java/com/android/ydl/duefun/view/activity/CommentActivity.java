@@ -71,7 +71,7 @@ public class CommentActivity extends BaseActivity {
 		etContent = (EditText) findViewById(R.id.comment_et_content);
 		etPrice = (EditText) findViewById(R.id.comment_et_price);
 
-		ImageUtils.getInstance().SetImage("http://images.example/" + hotel.thumb, iv, null);
+		ImageUtils.getInstance().SetImage(RequestTask.HOST + hotel.thumb, iv, null);
 		tvStar.setText(hotel.star + "");
 		tvName.setText(hotel.name + "");
 		tvVisits.setText(hotel.visits + "");

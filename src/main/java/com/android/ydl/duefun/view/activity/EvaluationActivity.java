@@ -112,7 +112,7 @@ public class EvaluationActivity extends BaseActivity {
 	}
 
 	private void fillData() {
-		ImageUtils.getInstance().SetImage("http://app.hotel-host.example/" + hotel.thumb, iv,
+		ImageUtils.getInstance().SetImage(RequestTask.HOST + hotel.thumb, iv,
 				null);
 		tvName.setText(hotel.name + "");
 		tvStar.setText(hotel.star + "");

@@ -106,7 +106,7 @@ public class HomeFragment extends BaseFragment {
                     JSONArray items = jsonObject.getJSONArray("items");
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject j = items.getJSONObject(i);
-                        linkItems.add(new ViewPagerAd.ViewPagerItem("http://app.example/uploadpic/ad/" + j.getString("thumb"), "", j
+                        linkItems.add(new ViewPagerAd.ViewPagerItem(RequestTask.HOST + "uploadpic/ad/" + j.getString("thumb"), "", j
                                 .getString("url")));
                     }
                 } catch (JSONException e) {

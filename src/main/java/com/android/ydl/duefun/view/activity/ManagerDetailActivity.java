@@ -109,7 +109,7 @@ public class ManagerDetailActivity extends BaseActivity {
 			managerId=manager.id;
 			tvManagerId.setText(managerId+"");
 			tvManagerSign.setText(manager.sign);
-			ImageUtils.getInstance().SetImage("http://app.server.example//uploadpic/member/"+manager.thumb,
+			ImageUtils.getInstance().SetImage(RequestTask.HOST + "/uploadpic/member/"+manager.thumb,
 					(ImageView) findViewById(R.id.order_iv_head),
 					new DisplayImageOptions.Builder()
 							.showImageOnLoading(R.drawable.ic_me_touxiang)

@@ -100,7 +100,7 @@ public class MeFragment extends BaseFragment {
 	private void initData() {
 		if (DueFunApp.getInstance().checkLogin(ct)) {
 			User u = DueFunCache.getInstance().getUserInfo();
-			ImageUtils.getInstance().SetImage("http://app.server.example//uploadpic/member/" + u.getUserThumb(),
+			ImageUtils.getInstance().SetImage(RequestTask.HOST + "/uploadpic/member/" + u.getUserThumb(),
 					ivHead,
 					new DisplayImageOptions.Builder()
 							.showImageOnLoading(R.drawable.ic_me_touxiang)

@@ -129,7 +129,7 @@ public class OrderActivity extends BaseActivity {
 				tvManagerId.setText(managerId + "");
 				tvManagerSign.setText(manager.sign);
 
-				ImageUtils.getInstance().SetImage("http://app.bookings.example//uploadpic/member/" + manager.thumb,
+				ImageUtils.getInstance().SetImage(RequestTask.HOST + "/uploadpic/member/" + manager.thumb,
 						(ImageView) findViewById(R.id.order_iv_head), new DisplayImageOptions.Builder()
 								.showImageOnLoading(R.drawable.ic_me_touxiang).showImageForEmptyUri(R.drawable.ic_me_touxiang)
 								.showImageOnFail(R.drawable.ic_me_touxiang).considerExifParams(true).cacheInMemory(false)

@@ -92,7 +92,7 @@ public class RegisterInfoActivity extends BaseActivity{
 		User u = DueFunCache.getInstance().getUserInfo();
 		if(u!=null){
 			photo = u.getUserThumb();
-			ImageUtils.getInstance().SetImage("http://app.photo-server.example//uploadpic/member/" + photo, ivHead,
+			ImageUtils.getInstance().SetImage(RequestTask.HOST + "/uploadpic/member/" + photo, ivHead,
 					new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_me_touxiang)
 							.showImageForEmptyUri(R.drawable.ic_me_touxiang).showImageOnFail(R.drawable.ic_me_touxiang)
 							.considerExifParams(true).cacheInMemory(false).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
@@ -307,7 +307,7 @@ public class RegisterInfoActivity extends BaseActivity{
 							JSONObject json = new JSONObject((String) msg.obj);
 							if (json.optInt("state", 0) == 1) {
 								photo = json.optString("thumb");
-								ImageUtils.getInstance().SetImage("http://app.photo-server.example/uploadpic/member/"
+								ImageUtils.getInstance().SetImage(RequestTask.HOST + "uploadpic/member/"
 										+ json.optString("thumb"), ivHead,
 										new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_me_touxiang)
 												.showImageForEmptyUri(R.drawable.ic_me_touxiang)
@@ -328,7 +328,7 @@ public class RegisterInfoActivity extends BaseActivity{
 				super.handleMessage(msg);
 			}
 		};
-		FileUtil.upload(fileHandler, "http://app.photo-server.example/mobile/upload.php",
+		FileUtil.upload(fileHandler, RequestTask.HOST + "mobile/upload.php",
 				fUpload.getPath());
 	}
 

@@ -249,7 +249,7 @@ public class SangnaDetailActivity extends BaseActivity {
         List<ViewPagerAd.ViewPagerItem> list = new ArrayList<>();
         // Only the first image is shown in the pager
         for (Hotel.HotelImage img : hotel.images) {
-            list.add(new ViewPagerAd.ViewPagerItem("http://app.shop-images.example/uploadpic/shop/" + img.original, null, null));
+            list.add(new ViewPagerAd.ViewPagerItem(RequestTask.HOST + "uploadpic/shop/" + img.original, null, null));
             break;
         }
         vpTop.init(list);
@@ -263,7 +263,7 @@ public class SangnaDetailActivity extends BaseActivity {
                 ArrayList<String> imgs = new ArrayList<>();
                 // Reads the hotel at tap time, so the list reflects the latest load.
                 for (Hotel.HotelImage img : hotel.images) {
-                    imgs.add("http://app.shop-images.example/uploadpic/shop/" + img.original);
+                    imgs.add(RequestTask.HOST + "uploadpic/shop/" + img.original);
                 }
                 it.putExtra("imgs", imgs);
                 startActivity(it);

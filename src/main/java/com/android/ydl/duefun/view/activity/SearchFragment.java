@@ -266,7 +266,7 @@ public class SearchFragment extends BaseFragment {
 					// only logged, so link stays unset.
 					JSONObject j = array.getJSONObject(0);
 					link = j.getString("url");
-					String url = "http://app.sample-server.example/uploadpic/ad/" + j.getString("thumb");
+					String url = RequestTask.HOST + "uploadpic/ad/" + j.getString("thumb");
 					DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.pic_search_demo).showImageForEmptyUri(R.drawable.pic_search_demo).showImageOnFail(R.drawable.pic_search_demo).cacheOnDisk(true).considerExifParams(true).cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).displayer(new SimpleBitmapDisplayer()).build();
 					ImageUtils.getInstance().SetImage(url, ivLink, options);
 				} catch (JSONException e) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.ydl.duefun.net.RequestTask;
 import com.android.ydl.duefun.R;
 import com.android.ydl.duefun.entity.Hotel;
 import com.android.ydl.duefun.utils.ImageUtils;
@@ -85,7 +86,7 @@ public class BusinessListAdapter extends BaseAdapter {
 		if (hotel != null) {
 			// hotel.thumb is appended as is to the fixed base URL.
 			ImageUtils.getInstance().SetImage(
-					"http://img.example/uploadpic/shop/" + hotel.thumb, holder.iv,
+					RequestTask.HOST + "uploadpic/shop/" + hotel.thumb, holder.iv,
 					null);
 			holder.name.setText(hotel.name);
 			// Only the value 1 shows the badge. Any other value hides it, which also clears a

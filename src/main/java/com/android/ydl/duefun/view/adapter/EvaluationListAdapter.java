@@ -92,7 +92,7 @@ public class EvaluationListAdapter extends BaseAdapter{
 			h.cb.setChecked(item.check);
 			Hotel hotel=new Hotel(item.json);
 			
-			ImageUtils.getInstance().SetImage("http://api.example/"+hotel.thumb, h.iv, null);
+			ImageUtils.getInstance().SetImage(RequestTask.HOST+hotel.thumb, h.iv, null);
 			h.tvName.setText(hotel.name);
 			h.rbStar.setRating((float) hotel.star);
 			try {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.ydl.duefun.net.RequestTask;
 import com.android.ydl.duefun.R;
 import com.android.ydl.duefun.utils.ImageUtils;
 import com.android.ydl.duefun.view.activity.SangnaDetailActivity;
@@ -84,7 +85,7 @@ public class FavoritesListAdapter extends BaseAdapter{
 			h.cb.setChecked(item.check);
 			// Fields are read in order. The first missing key skips all later fields in this row.
 			try {
-				ImageUtils.getInstance().SetImage("http://api.example/uploadpic/shop/"+item.json.getString("thumb"), h.iv, null);
+				ImageUtils.getInstance().SetImage(RequestTask.HOST + "uploadpic/shop/"+item.json.getString("thumb"), h.iv, null);
 				h.tvName.setText(item.json.getString("name"));
 				h.tvLoc.setText(item.json.getString("desc"));
 				h.rb.setRating((float) item.json.getDouble("rank"));

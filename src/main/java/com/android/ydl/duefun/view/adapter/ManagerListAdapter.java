@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.ydl.duefun.net.RequestTask;
 import com.android.ydl.duefun.R;
 import com.android.ydl.duefun.entity.Hotel;
 import com.android.ydl.duefun.utils.ImageUtils;
@@ -103,7 +104,7 @@ public class ManagerListAdapter extends BaseAdapter{
 			if(hm.thumb!=null){
 				// Rounded corners of radius 10 px and no memory cache. The default avatar shows
 				// while loading, for an empty URI and on failure.
-				ImageUtils.getInstance().SetImage("http://api.example//uploadpic/member/"+hm.thumb, h.ivHead, new DisplayImageOptions.Builder()
+				ImageUtils.getInstance().SetImage(RequestTask.HOST + "/uploadpic/member/"+hm.thumb, h.ivHead, new DisplayImageOptions.Builder()
 						.showImageOnLoading(R.drawable.ic_me_touxiang) // resource or drawable
 						.showImageForEmptyUri(R.drawable.ic_me_touxiang) // resource or drawable
 						.showImageOnFail(R.drawable.ic_me_touxiang) // resource or drawable

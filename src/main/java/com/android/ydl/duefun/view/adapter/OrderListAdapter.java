@@ -141,7 +141,7 @@ public class OrderListAdapter extends BaseAdapter
 				// formatted in the device's default time zone.
 				holder.tvDate.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(item.json.getLong("dt") * 1000)));
 				// thumb is only a file name, appended to the shop picture path.
-				ImageUtils.getInstance().SetImage("http://app.orders.example/uploadpic/shop/" + item.json.getString("thumb"), holder.iv, null);
+				ImageUtils.getInstance().SetImage(RequestTask.HOST + "uploadpic/shop/" + item.json.getString("thumb"), holder.iv, null);
 				holder.tvName.setText(item.json.getString("name"));
 				holder.rbStar.setRating((float) item.json.getDouble("star"));
 				holder.tvRange.setText(item.json.getString("range"));

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.ydl.duefun.net.RequestTask;
 import com.android.ydl.duefun.R;
 import com.android.ydl.duefun.utils.ImageUtils;
 
@@ -88,7 +89,7 @@ public class TuangouListAdapter extends BaseAdapter
 			{
 				// thumb here is a path relative to the server root, unlike TuangouAdapter, which
 				// takes a full URL.
-				ImageUtils.getInstance().SetImage("http://app.orders.example/" + json.getString("thumb"), holder.iv, null);
+				ImageUtils.getInstance().SetImage(RequestTask.HOST + json.getString("thumb"), holder.iv, null);
 				holder.tvName.setText(json.getString("name"));
 				// getInt also accepts a numeric string or a double, truncating 3.7 to 3.
 				holder.tvCount.setText(String.valueOf(json.getInt("tuanCount")));

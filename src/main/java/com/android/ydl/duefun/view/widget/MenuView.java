@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.ydl.duefun.net.RequestTask;
 import com.android.ydl.duefun.R;
 import com.android.ydl.duefun.db.DueFunCache;
 import com.android.ydl.duefun.entity.User;
@@ -62,7 +63,7 @@ public class MenuView implements View.OnClickListener{
             civHead.setOnClickListener(null);
             // Same URL pattern as the broadcast handlers; the default head shows while loading,
             // for an empty URI and on failure.
-            ImageUtils.getInstance().SetImage("http://app.pictures.example//uploadpic/member/"+user.getUserThumb(), civHead, new DisplayImageOptions.Builder()
+            ImageUtils.getInstance().SetImage(RequestTask.HOST + "/uploadpic/member/"+user.getUserThumb(), civHead, new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.ic_me_touxiang)
                     .showImageForEmptyUri(R.drawable.ic_me_touxiang)
                     .showImageOnFail(R.drawable.ic_me_touxiang)
@@ -166,7 +167,7 @@ public class MenuView implements View.OnClickListener{
                     // Head change updates nickname and picture; login updates picture and id.
                     if("duefun.bc.head.change".equals(action)){
                         tvName.setText(user.getNickname());
-                        ImageUtils.getInstance().SetImage("http://app.pictures.example//uploadpic/member/"+user.getUserThumb(), civHead, new DisplayImageOptions.Builder()
+                        ImageUtils.getInstance().SetImage(RequestTask.HOST + "/uploadpic/member/"+user.getUserThumb(), civHead, new DisplayImageOptions.Builder()
                                 .showImageOnLoading(R.drawable.ic_me_touxiang)
                                 .showImageForEmptyUri(R.drawable.ic_me_touxiang)
                                 .showImageOnFail(R.drawable.ic_me_touxiang)
@@ -176,7 +177,7 @@ public class MenuView implements View.OnClickListener{
                                 .build());
                     }
                     else if("duefun.bc.login".equals(action)){
-                        ImageUtils.getInstance().SetImage("http://app.pictures.example//uploadpic/member/"+user.getUserThumb(), civHead, new DisplayImageOptions.Builder()
+                        ImageUtils.getInstance().SetImage(RequestTask.HOST + "/uploadpic/member/"+user.getUserThumb(), civHead, new DisplayImageOptions.Builder()
                                 .showImageOnLoading(R.drawable.ic_me_touxiang)
                                 .showImageForEmptyUri(R.drawable.ic_me_touxiang)
                                 .showImageOnFail(R.drawable.ic_me_touxiang)

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.ydl.duefun.net.RequestTask;
 import com.android.ydl.duefun.R;
 import com.android.ydl.duefun.utils.ImageUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -232,7 +233,7 @@ public class ViewPagerAd extends RelativeLayout {
 			if (imgUri.startsWith("http:"))
 				this.imgUri = imgUri;
 			else
-				this.imgUri = "http://app.pictures.example/data/files/mall/article/" + imgUri;
+				this.imgUri = RequestTask.HOST + "data/files/mall/article/" + imgUri;
 			this.title = title;
 			this.obj = obj;
 		}
