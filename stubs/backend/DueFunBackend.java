@@ -114,7 +114,7 @@ public class DueFunBackend implements HttpHandler {
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		try {
-			// The raw target:  the app's picture URLs have "//", which URI would take for a host
+			// The raw target: the app's picture URLs have "//", which URI would take for a host
 			String uri = ex.getRequestURI().toString().replaceFirst("^\\w+://[^/]+", ""), query = uri.replaceFirst("^[^?]*\\??", "");
 			String path = uri.replaceFirst("\\?.*", "").replaceAll("/+", "/");
 			byte[] body = ex.getRequestBody().readAllBytes();
