@@ -202,11 +202,11 @@ public class OrderActivity extends BaseActivity {
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		timepickerview.setMinimumWidth(width);
 		ScreenInfo screenInfo = new ScreenInfo(this);
-		DatePicker.setEND_YEAR(2015);
+		Calendar calendar = Calendar.getInstance();
+		DatePicker.setEND_YEAR(calendar.get(Calendar.YEAR) + 1);
 		final DatePicker wheelMain = new DatePicker(timepickerview, true);
 		wheelMain.screenheight = screenInfo.getHeight();
 		String sTime = tvDate.getText().toString();
-		Calendar calendar = Calendar.getInstance();
 
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);

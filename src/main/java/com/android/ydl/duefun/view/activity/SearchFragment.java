@@ -147,10 +147,10 @@ public class SearchFragment extends BaseFragment {
 			// With no city chosen, the id and the name both come from the saved prefs (defaults 2
 			// and "广州"), so the pair stays consistent.
 			if (-1 == cityId) {
-				it.putExtra("areaId", DueFunSp.getInt("sp.cur.city.id", 2));
+				it.putExtra("cityId", DueFunSp.getInt("sp.cur.city.id", 2));
 				it.putExtra("city", DueFunSp.getString("sp.cur.city", "广州"));
 			} else {
-				it.putExtra("areaId", cityId);
+				it.putExtra("cityId", cityId);
 				it.putExtra("city", city);
 			}
 			// Unset filters go out as 0, 0.0 and null. Category 0 is the "全部分类" code.
