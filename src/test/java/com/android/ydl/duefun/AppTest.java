@@ -1,6 +1,7 @@
 package com.android.ydl.duefun;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 import backend.DueFunBackend;
+
+import com.android.ydl.duefun.db.DueFunCache;
+import com.android.ydl.duefun.view.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 /**
  * Base of the app's tests: one backend stand-in on a free loopback port for the whole run, the
@@ -38,6 +44,15 @@ public abstract class AppTest {
 			Thread.sleep(10);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Logs in through the log-in screen, as a user would; returns when the user is saved. */
+	protected static void login(String name, String pwd) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_edt_name)).setText(name);
+		((EditText) login.findViewById(R.id.login_edt_pwd)).setText(pwd);
+		login.findViewById(R.id.login_btn_login).performClick();
+		waitFor(() -> DueFunCache.getInstance().getUserInfo() != null);
 	}
 
 	/** Every visible text of a view tree, one line each. */

@@ -2,6 +2,7 @@ package com.android.ydl.duefun.utils;
 
 import android.content.Context;
 
+import com.android.ydl.duefun.net.RequestTask;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.ydl.duefun.R;
 import com.android.ydl.duefun.entity.CallRecord;
+import com.android.ydl.duefun.net.RequestTask;
 import com.android.ydl.duefun.utils.DBDao;
 import com.android.ydl.duefun.utils.ImageUtils;
 import com.easemob.chat.EMCallStateChangeListener;
@@ -23,7 +24,6 @@ import com.easemob.chat.EMChatManager;
  * isComingCall. When the call ends it is saved to the call log and the screen closes.
  */
 public class VoiceCallActivity extends BaseActivity implements EMCallStateChangeListener {
-	private static final String AVATAR_URL = "http://app.example/uploadpic/member/";
 	/** How long the end of the call stays on screen, in ms. */
 	private static final int CLOSE_DELAY = 1200;
 
@@ -60,7 +60,7 @@ public class VoiceCallActivity extends BaseActivity implements EMCallStateChange
 		ivHandsfree = (ImageView) findViewById(R.id.iv_handsfree);
 		((TextView) findViewById(R.id.tv_nick)).setText(TextUtils.isEmpty(name) ? username : name);
 		if (!TextUtils.isEmpty(img)) {
-			ImageUtils.getInstance().SetImage(AVATAR_URL + img, (ImageView) findViewById(R.id.swing_card), null);
+			ImageUtils.getInstance().SetImage(RequestTask.HOST + "uploadpic/member/" + img, (ImageView) findViewById(R.id.swing_card), null);
 		}
 		findViewById(R.id.btn_answer_call).setOnClickListener(this);
 		findViewById(R.id.btn_refuse_call).setOnClickListener(this);
