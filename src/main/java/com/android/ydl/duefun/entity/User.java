@@ -106,48 +106,24 @@ public class User {
 		this.userThumb = userThumb;
 	}
 
-	public long getBeans() {
-		return beans;
-	}
-
 	public void setBeans(long beans) {
 		this.beans = beans;
-	}
-
-	public long getOrders() {
-		return orders;
 	}
 
 	public void setOrders(long orders) {
 		this.orders = orders;
 	}
 
-	public long getAppraises() {
-		return appraises;
-	}
-
 	public void setAppraises(long appraises) {
 		this.appraises = appraises;
-	}
-
-	public long getFavorites() {
-		return favorites;
 	}
 
 	public void setFavorites(long favorites) {
 		this.favorites = favorites;
 	}
 
-	public long getActivities() {
-		return activities;
-	}
-
 	public void setActivities(long activities) {
 		this.activities = activities;
-	}
-
-	public long getMessages() {
-		return messages;
 	}
 
 	public void setMessages(long messages) {
