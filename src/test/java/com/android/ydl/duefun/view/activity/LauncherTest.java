@@ -52,5 +52,11 @@ public class LauncherTest extends AppTest {
 		main.findViewById(R.id.action_bar_layout_left).performClick();
 		assertTrue(main.slidingMenu.isShowMenu());
 		System.out.println("---- DueFun main screen ----\n" + screenText(main));
+
+		// Once the guide was seen, the launcher goes straight on to the main screen.
+		guide = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
+		assertTrue(guide.isFinishing());
+		assertEquals(MainFragmentActivity.class.getName(),
+				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 	}
 }
