@@ -107,6 +107,12 @@ public class DueFunBackend implements HttpHandler {
 		return c == null ? null : c[1];
 	}
 
+	/** For tests: makes version the current one (file duefun-VERSION.apk), so others are offered it. */
+	public synchronized void setVersion(String version) {
+		db.getAsJsonObject("version").addProperty("version", version);
+		db.getAsJsonObject("version").addProperty("file", "duefun-" + version + ".apk");
+	}
+
 	public static void main(String[] args) {
 		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).getBaseUrl());
 	}
