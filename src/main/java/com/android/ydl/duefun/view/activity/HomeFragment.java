@@ -144,6 +144,7 @@ public class HomeFragment extends BaseFragment {
 
     public void setloc(String loc) {
         tv_loc.setText(loc);
+        loadTopImgLink();// the banner follows the chosen city
     }
 
 }

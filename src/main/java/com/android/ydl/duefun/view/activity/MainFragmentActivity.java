@@ -102,6 +102,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 					ToastUtil.showMessage(this.ct, "当前城市已切换至"+name);
 					if(((RadioButton) rg.getChildAt(0)).isChecked() && homeFragment != null){
 						homeFragment.setloc(DueFunSp.getString("sp.cur.city", "广州"));
+						tvTitle.setText(name);
 					}
 				}
 				break;
