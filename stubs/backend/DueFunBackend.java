@@ -107,6 +107,13 @@ public class DueFunBackend implements HttpHandler {
 		return c == null ? null : c[1];
 	}
 
+	/** Marks the waiting orders of that user as consumed, as the venue does when the guests came. */
+	public synchronized void consumeOrders(String username) {
+		for (JsonObject o : mine(orders, byName(username)))
+			if (n(o, "status") == 0)
+				o.addProperty("status", 1);
+	}
+
 	public static void main(String[] args) {
 		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).getBaseUrl());
 	}
@@ -351,7 +358,7 @@ public class DueFunBackend implements HttpHandler {
 		case "10024":
 			r.add("items", page(venues(ids(me().getAsJsonArray("favs")))));
 			break;
-		case "10026": // delete favourites (type 4) or messages (type 5); with evaluation: evaluate
+		case "10026": // delete pending evaluations (type 3, venue ids), favourites (type 4) or messages (type 5); with evaluation: evaluate
 			u = me();
 			if (p.containsKey("evaluation")) {
 				v = venue(l("businessId"));
@@ -371,7 +378,11 @@ public class DueFunBackend implements HttpHandler {
 			} else {
 				final Set<Long> ids = ids("ids");
 				final long me = n(u, "userId");
-				if ("4".equals(p("type")))
+				if ("3".equals(p("type"))) {
+					for (JsonObject x : mine(orders, u))
+						if (ids.contains(n(x, "businessId")) && n(x, "status") == 1 && n(x, "evaluated") == 0)
+							x.addProperty("evaluated", 2);
+				} else if ("4".equals(p("type")))
 					u.getAsJsonArray("favs").asList().removeIf(e -> ids.contains(e.getAsLong()));
 				else if ("5".equals(p("type")))
 					messages.asList().removeIf(e -> n(e.getAsJsonObject(), "userId") == me && ids.contains(n(e.getAsJsonObject(), "id")));

@@ -98,7 +98,6 @@ public class EvaluationListActivity extends BaseActivity {
 		RequestTask req = new RequestTask(ct, 10027, new RequestListener() {
 			@Override
 			public void responseResult(JSONObject json) {
-				page++;
 				// The list is cleared before refilling so that repeated loads do not duplicate
 				// items.
 				listData.clear();
@@ -117,6 +116,7 @@ public class EvaluationListActivity extends BaseActivity {
 				if (listData.size() > 0) {
 					lvFavorites.setVisibility(View.VISIBLE);
 					findViewById(R.id.simple_list_layout_note).setVisibility(View.GONE);
+					setRight("编辑");
 				} else {
 					lvFavorites.setVisibility(View.GONE);
 					findViewById(R.id.simple_list_layout_note).setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class EvaluationListActivity extends BaseActivity {
 					ToastUtil.showMessage(ct, errnoMsg);
 				}
 			}, true, null);
-			req.execute(new BasicNameValuePair("type", "4"), new BasicNameValuePair("ids", ids));
+			req.execute(new BasicNameValuePair("type", "3"), new BasicNameValuePair("ids", ids));
 		}
 	}
 
