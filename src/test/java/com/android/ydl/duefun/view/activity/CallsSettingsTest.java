@@ -284,7 +284,9 @@ public class CallsSettingsTest extends AppTest {
 	}
 
 	/** A call from PEER reaches the app through the chat SDK's broadcast; returns its screen. */
-	private static VoiceCallActivity incoming() {
+	private static VoiceCallActivity incoming() throws InterruptedException {
+		// The log keys a call by its start time, to the second, on the real clock.
+		Thread.sleep(1000);
 		assertTrue(EMChatManager.getInstance().receiveVoiceCall(PEER));
 		pass(0);
 		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -292,7 +294,7 @@ public class CallsSettingsTest extends AppTest {
 	}
 
 	/** A call from PEER, refused. */
-	private static void missedCall() {
+	private static void missedCall() throws InterruptedException {
 		incoming().findViewById(R.id.btn_refuse_call).performClick();
 		pass(1500);
 	}
