@@ -52,6 +52,8 @@ public class DueFunBackend implements HttpHandler {
 	private final JsonArray users, venues, orders, messages, comments, inbox = new JsonArray();
 	/** SMS codes by user name: {purpose "1" sign-up / "0" reset / "-" used, code}. */
 	private final Map<String, String[]> codes = new HashMap<String, String[]>();
+	/** Users who gave the right security answer, until they set a new password. */
+	private final Set<Long> answered = new HashSet<Long>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Set<String> seedPics = new HashSet<String>();
 	private final Random rnd = new Random();
@@ -187,8 +189,9 @@ public class DueFunBackend implements HttpHandler {
 				u.addProperty("password", need("newPwd"));
 			} else if (p.containsKey("newPwd")) {
 				u = me();
-				if (!s(u, "password").equals(p("oldPwd")))
-					throw new Refuse("原密码错误");
+				// without oldPwd: a new password after a right security answer
+				if (p.containsKey("oldPwd") ? !s(u, "password").equals(p("oldPwd")) : !answered.remove(n(u, "userId")))
+					throw new Refuse(p.containsKey("oldPwd") ? "原密码错误" : "请先验证密保问题");
 				u.addProperty("password", need("newPwd"));
 			} else {
 				r.add("items", db.get("questions"));
@@ -198,6 +201,8 @@ public class DueFunBackend implements HttpHandler {
 			if (p.containsKey("questionId")) {
 				u = me();
 				r.addProperty("isTrue", u.has("answer") && n(u, "questionId") == l("questionId") && s(u, "answer").equals(p("answer")) ? 0 : 1);
+				if (n(r, "isTrue") == 0)
+					answered.add(n(u, "userId"));
 			} else {
 				String name = need("username");
 				need("password");

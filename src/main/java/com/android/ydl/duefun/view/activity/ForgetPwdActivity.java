@@ -82,6 +82,7 @@ public class ForgetPwdActivity extends BaseActivity {
 							Question q = new Question(j.getInt("id"), j.getString("question"));
 							user.getListQuestions().add(q);
 						}
+						DueFunCache.getInstance().saveUserInfo(user);
 						showQuestionList();
 					} catch (JSONException e) {
 						ToastUtil.showMessage(ct, "返回数据异常");

@@ -87,8 +87,8 @@ public class PwdQuestionActivity extends BaseActivity {
 									q = new Question(j.getInt("id"), j.getString("question"));
 									user.getListQuestions().add(q);
 								}
-								showQuestionList();
 								DueFunCache.getInstance().saveUserInfo(user);
+								showQuestionList();
 							} catch (JSONException e) {
 								ToastUtil.showMessage(ct, "返回数据异常");
 								e.printStackTrace();

@@ -6,7 +6,12 @@ import android.widget.EditText;
 
 import com.android.ydl.duefun.DueFunApp;
 import com.android.ydl.duefun.R;
+import com.android.ydl.duefun.net.RequestListener;
+import com.android.ydl.duefun.net.RequestTask;
 import com.android.ydl.duefun.utils.ToastUtil;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 /**
  * 忘记密码
@@ -36,7 +41,18 @@ public class ResetPwdActivity extends BaseActivity {
 					ToastUtil.showMessage(ct, "密码和第一次输入不一致");
 					return;
 				}
-				DueFunApp.getInstance().returnToLogin();
+				new RequestTask(ct, 10002, new RequestListener() {
+					@Override
+					public void responseResult(JSONObject jsonObject) {
+						ToastUtil.showMessage(ct, "设置成功");
+						DueFunApp.getInstance().returnToLogin();
+					}
+
+					@Override
+					public void responseException(String errorMessage) {
+						ToastUtil.showMessage(ct, errorMessage);
+					}
+				}, true, null).execute(new BasicNameValuePair("newPwd", etPwd.getText().toString().trim()));
 				break;
 			default:
 				break;
