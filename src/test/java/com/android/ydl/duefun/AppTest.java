@@ -1,23 +1,22 @@
 package com.android.ydl.duefun;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.ydl.duefun.db.DueFunCache;
+import com.android.ydl.duefun.view.activity.LoginActivity;
+
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
 import backend.DueFunBackend;
-
-import com.android.ydl.duefun.db.DueFunCache;
-import com.android.ydl.duefun.view.activity.LoginActivity;
-
-import org.robolectric.Robolectric;
 
 /**
  * Base of the app's tests: one backend stand-in on a free loopback port for the whole run, the
@@ -52,7 +51,8 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.login_edt_name)).setText(name);
 		((EditText) login.findViewById(R.id.login_edt_pwd)).setText(pwd);
 		login.findViewById(R.id.login_btn_login).performClick();
-		waitFor(() -> DueFunCache.getInstance().getUserInfo() != null);
+		waitFor(() -> DueFunCache.getInstance().getUserInfo() != null
+				&& name.equals(DueFunCache.getInstance().getUserInfo().getUserName()));
 	}
 
 	/** Every visible text of a view tree, one line each. */
