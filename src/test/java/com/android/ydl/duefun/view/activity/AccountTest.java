@@ -16,8 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.ydl.duefun.AppTest;
 import com.android.ydl.duefun.R;
@@ -29,8 +27,6 @@ import com.easemob.chat.EMChat;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
 
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -39,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Account jobs from their screens against the backend stand-in: log in, sign up with an SMS code,
@@ -87,7 +82,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void signUpWithSmsCodeLogsInThenProfileLeadsToMain() throws Exception {
-		String name = fresh();
+		String name = freshPhoneNumber("139");
 		LoginActivity login = signUp(name);
 		assertEquals(name, DueFunCache.getInstance().getUserInfo().getUserName());
 		RegisterInfoActivity info = open(RegisterInfoActivity.class, login);
@@ -100,7 +95,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void resetPasswordWithSmsCode() throws Exception {
-		String name = fresh();
+		String name = freshPhoneNumber("139");
 		signUp(name);
 		DueFunCache.getInstance().clearUserInfo();
 		PersonSetActivity set = Robolectric.buildActivity(PersonSetActivity.class).setup().get();
@@ -115,7 +110,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void editProfileShowsNewValues() throws Exception {
-		String name = fresh();
+		String name = freshPhoneNumber("139");
 		signUp(name);
 		ActivityController<MainFragmentActivity> ctl = Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		MainFragmentActivity main = ctl.get();
@@ -130,13 +125,13 @@ public class AccountTest extends AppTest {
 		wheel(d, R.id.month).setCurrentItem(4);
 		wheel(d, R.id.day).setCurrentItem(19);
 		d.findViewById(R.id.btn_datetime_sure).performClick();
-		assertEquals("1990-05-20", text(info.getWindow().getDecorView(), R.id.tv_date));
+		assertEquals("1990-05-20", text(info, R.id.tv_date));
 		info.findViewById(R.id.tv_address).performClick();
 		d = ShadowDialog.getLatestDialog();
 		wheel(d, R.id.province).setCurrentItem(19);
 		wheel(d, R.id.city).setCurrentItem(1);
 		d.findViewById(R.id.btn_datetime_sure).performClick();
-		assertEquals("广东 深圳", text(info.getWindow().getDecorView(), R.id.tv_address));
+		assertEquals("广东 深圳", text(info, R.id.tv_address));
 		// avatar: the camera writes its photo, the cropper gives back a bitmap, uploaded and shown
 		pick(info.findViewById(R.id.iv_head), 0);
 		Intent camera = shadowOf(info).getNextStartedActivity();
@@ -160,7 +155,7 @@ public class AccountTest extends AppTest {
 			assertEquals("爱唱歌", text(v, R.id.left_panel_tv_sign));
 			assertEquals(age + "", text(v, R.id.left_panel_tv_sex));
 		}
-		JSONObject u = ask("cmd=10001&username=" + name + "&password=" + PWD);
+		JSONObject u = postCommand("10001", "username", name, "password", PWD);
 		assertEquals("广东/深圳/2/1990-05-20", u.getString("province") + "/" + u.getString("city") + "/" + u.getInt("sex") + "/" + u.getString("birthday"));
 		assertEquals(DueFunCache.getInstance().getUserInfo().getUserThumb(), u.getString("userThumb"));
 		assertTrue(u.getString("userThumb").endsWith(".png"));
@@ -168,7 +163,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void changePassword() throws Exception {
-		String name = fresh();
+		String name = freshPhoneNumber("139");
 		signUp(name);
 		SetEPwdActivity set = Robolectric.buildActivity(SetEPwdActivity.class).setup().get();
 		type(set, R.id.set_edit_oldpwd, PWD);
@@ -183,7 +178,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void securityQuestionSetThenRecoversPassword() throws Exception {
-		String name = fresh();
+		String name = freshPhoneNumber("139");
 		signUp(name);
 		PwdQuestionActivity q = Robolectric.buildActivity(PwdQuestionActivity.class).setup().get();
 		pick(null, 1);
@@ -273,7 +268,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void refusalsShowTheBackendsMessage() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		RegisterActivity reg = smsForm(login, R.id.login_tv_register, fresh(), PWD, false);
+		RegisterActivity reg = smsForm(login, R.id.login_tv_register, freshPhoneNumber("139"), PWD, false);
 		waitFor(() -> "验证码错误".equals(toast()));
 		assertFalse(reg.isFinishing());
 		login("13800000001", "123456");
@@ -284,11 +279,6 @@ public class AccountTest extends AppTest {
 		set.findViewById(R.id.set_btn_submit).performClick();
 		waitFor(() -> "原密码错误".equals(toast()));
 		assertFalse(set.isFinishing());
-	}
-
-	/** A new phone number. */
-	private static String fresh() {
-		return String.format("139%08d", System.nanoTime() % 100000000);
 	}
 
 	/**
@@ -349,22 +339,5 @@ public class AccountTest extends AppTest {
 
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? "" : ((TextView) t.getView().findViewById(R.id.toast_tv)).getText().toString();
-	}
-
-	/** The backend's answer to a form posted straight to it. */
-	private static JSONObject ask(String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + "mobile/login.php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 }

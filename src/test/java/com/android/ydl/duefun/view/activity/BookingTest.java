@@ -19,14 +19,8 @@ import android.widget.TextView;
 
 import com.android.ydl.duefun.AppTest;
 import com.android.ydl.duefun.R;
-import com.android.ydl.duefun.db.DueFunCache;
 import com.android.ydl.duefun.view.widget.wheelview.WheelView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -35,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Bookings, my orders and the evaluation of visited venues, each by a new user with bookings of
@@ -59,7 +52,7 @@ public class BookingTest extends AppTest {
 		String row = screenText(row(lv, 0));
 		assertTrue(row, row.contains("蓝调酒吧") && row.contains("等待消费"));
 		assertTrue(row, row.contains((Calendar.getInstance().get(Calendar.YEAR) + 1) + "-"));
-		assertEquals(3, mine("10031", "type", "4", "dateType", "2").getJSONArray("items").getJSONObject(0).getInt("people"));
+		assertEquals(3, postCommandAsUser("10031", "type", "4", "dateType", "2").getJSONArray("items").getJSONObject(0).getInt("people"));
 	}
 
 	@Test
@@ -83,7 +76,7 @@ public class BookingTest extends AppTest {
 		pickDate(order, 2);
 		submit.performClick();
 		assertEquals("请留下联系电话", toast());
-		assertEquals(0, mine("10031", "type", "4", "dateType", "2").getJSONArray("items").length());
+		assertEquals(0, postCommandAsUser("10031", "type", "4", "dateType", "2").getJSONArray("items").length());
 	}
 
 	@Test
@@ -101,13 +94,13 @@ public class BookingTest extends AppTest {
 		assertEquals("删除", clear.getText().toString());
 		clear.performClick();
 		waitFor(() -> rows(lv) == 10);
-		assertEquals(10, mine("10031", "type", "4", "dateType", "2", "pageSize", "100").getJSONArray("items").length());
+		assertEquals(10, postCommandAsUser("10031", "type", "4", "dateType", "2", "pageSize", "100").getJSONArray("items").length());
 
 		list.findViewById(R.id.action_bar_layout_right).performClick();
 		clear.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 		waitFor(() -> rows(lv) == 0);
-		assertEquals(0, mine("10031", "type", "4", "dateType", "2").getJSONArray("items").length());
+		assertEquals(0, postCommandAsUser("10031", "type", "4", "dateType", "2").getJSONArray("items").length());
 	}
 
 	@Test
@@ -147,13 +140,13 @@ public class BookingTest extends AppTest {
 		// favourite box of the first row, then the edit mode deletes it from the list
 		row(lv, 0).findViewById(R.id.evaluation_list_cb_favorite).performClick();
 		waitFor(() -> "已添加到收藏列表".equals(toast()));
-		String first = ((TextView) row(lv, 0).findViewById(R.id.evaluation_list_tv_name)).getText().toString();
-		assertEquals("编辑", ((TextView) list.findViewById(R.id.action_bar_tv_right)).getText().toString());
+		String first = text(row(lv, 0), R.id.evaluation_list_tv_name);
+		assertEquals("编辑", text(list, R.id.action_bar_tv_right));
 		list.findViewById(R.id.action_bar_layout_right).performClick();
 		row(lv, 0).findViewById(R.id.evaluation_list_check).performClick();
 		list.findViewById(R.id.simple_list_tv_del).performClick();
 		waitFor(() -> rows(lv) == 2);
-		assertEquals(1, mine("10024").getJSONArray("items").length());
+		assertEquals(1, postCommandAsUser("10024").getJSONArray("items").length());
 
 		row(lv, 0).findViewById(R.id.evaluation_list_list_tv_evaluation).performClick();
 		Intent it = shadowOf(list).getNextStartedActivity();
@@ -167,8 +160,8 @@ public class BookingTest extends AppTest {
 
 		c.pause().resume();
 		waitFor(() -> rows(lv) == 1);
-		String left = ((TextView) row(lv, 0).findViewById(R.id.evaluation_list_tv_name)).getText().toString();
-		JSONArray pending = mine("10027").getJSONArray("items");
+		String left = text(row(lv, 0), R.id.evaluation_list_tv_name);
+		JSONArray pending = postCommandAsUser("10027").getJSONArray("items");
 		assertEquals(1, pending.length());
 		assertEquals(left, pending.getJSONObject(0).getString("name"));
 		assertNotEquals(first, left);
@@ -180,7 +173,7 @@ public class BookingTest extends AppTest {
 		backend.consumeOrders(name);
 		login(name, PWD);
 		EvaluationActivity ev = Robolectric.buildActivity(EvaluationActivity.class,
-				new Intent().putExtra("hotel", mine("10027").getJSONArray("items").getString(0))).setup().get();
+				new Intent().putExtra("hotel", postCommandAsUser("10027").getJSONArray("items").getString(0))).setup().get();
 		View submit = ev.findViewById(R.id.evaluation_btn_submit);
 		submit.performClick();
 		assertEquals("请为酒店进行总体打分", toast());
@@ -189,12 +182,12 @@ public class BookingTest extends AppTest {
 		((RatingBar) ev.findViewById(R.id.evaluation_rb_price)).setRating(3);
 		submit.performClick();
 		assertEquals("请为酒店服务打分", toast());
-		assertEquals(1, mine("10027").getJSONArray("items").length());
+		assertEquals(1, postCommandAsUser("10027").getJSONArray("items").length());
 	}
 
 	/** The booking screen, opened from the "预约" row of 蓝调酒吧's detail screen. */
 	private static OrderActivity orderScreen() throws Exception {
-		JSONObject hotel = call("10015", "businessId", "4");
+		JSONObject hotel = postCommand("10015", "businessId", "4");
 		BusinessDetailActivity detail = Robolectric.buildActivity(BusinessDetailActivity.class,
 				new Intent().putExtra("hotel", hotel.toString())).setup().get();
 		detail.findViewById(R.id.service_detail_layout_yuyue).performClick();
@@ -256,48 +249,17 @@ public class BookingTest extends AppTest {
 		return lv.getChildAt(lv.getChildCount() - 1);
 	}
 
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
-	}
-
 	/**
 	 * A new user signed up through the backend's SMS flow, with a booking at each venue given
 	 * (days ahead in order).
 	 */
 	private static String newUser(int... venues) throws Exception {
-		String name = "139" + (System.nanoTime() % 100000000L + 100000000L);
-		call("10006", "username", name, "register", "1");
-		call("10003", "username", name, "password", PWD, "authCode", backend.lastSmsCode(name));
-		JSONObject u = call("10001", "username", name, "password", PWD);
+		String name = freshPhoneNumber("1391");
+		signUpAtBackend(name, PWD);
+		JSONObject u = postCommand("10001", "username", name, "password", PWD);
 		for (int i = 0; i < venues.length; i++)
-			call("10018", "userId", u.getString("userId"), "session", u.getString("session"), "businessId", "" + venues[i],
+			postCommand("10018", "userId", u.getString("userId"), "session", u.getString("session"), "businessId", "" + venues[i],
 					"people", "3", "phone", name, "date", "" + (System.currentTimeMillis() / 1000 + (i + 1) * 86400));
 		return name;
-	}
-
-	/** A command as the logged-in user of the app. */
-	private static JSONObject mine(String cmd, String... kv) throws Exception {
-		String[] all = Arrays.copyOf(kv, kv.length + 4);
-		all[kv.length] = "userId";
-		all[kv.length + 1] = "" + DueFunCache.getInstance().getUserInfo().getUserId();
-		all[kv.length + 2] = "session";
-		all[kv.length + 3] = DueFunCache.getInstance().getUserInfo().getSession();
-		return call(cmd, all);
-	}
-
-	/** Posts one command to the backend; returns its answer, failing on a refusal. */
-	private static JSONObject call(String cmd, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder("cmd=" + cmd);
-		for (int i = 0; i < kv.length; i += 2)
-			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + "mobile/login.php").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(b.toString().getBytes("UTF-8"));
-		}
-		JSONObject r = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-		assertEquals(r.optString("msg"), "1", r.getString("state"));
-		return r;
 	}
 }

@@ -349,11 +349,7 @@ public class CallsSettingsTest extends AppTest {
 	}
 
 	private static String state(Activity call) {
-		return ((TextView) call.findViewById(R.id.tv_call_state)).getText().toString();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
+		return text(call, R.id.tv_call_state);
 	}
 
 	/** Lets ms of the (fake) clock pass, running what falls due. */

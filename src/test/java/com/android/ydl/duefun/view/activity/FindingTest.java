@@ -300,12 +300,4 @@ public class FindingTest extends AppTest {
 	private static View footer(ListView lv) {
 		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
-	}
 }

@@ -15,24 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.ydl.duefun.AppTest;
 import com.android.ydl.duefun.R;
 import com.android.ydl.duefun.db.DueFunCache;
-import com.android.ydl.duefun.entity.User;
 import com.easemob.chat.EMChatManager;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Me tab and the side menu: favourites, messages, followed managers, feedback and the two
@@ -63,13 +56,13 @@ public class MeTabTest extends AppTest {
 		FavoritesListActivity a = c.get();
 		waitFor(() -> a.findViewById(R.id.simple_list_layout_note).getVisibility() == View.VISIBLE);
 		assertTrue(screenText(a).contains("还没有收藏"));
-		api("10016", "businessId", "1", "isFavorite", "1");
-		api("10016", "businessId", "3", "isFavorite", "1");
+		postCommandAsUser("10016", "businessId", "1", "isFavorite", "1");
+		postCommandAsUser("10016", "businessId", "3", "isFavorite", "1");
 		c.pause().resume();
 		ListView lv = (ListView) a.findViewById(R.id.simple_list_lv);
 		waitFor(() -> lv.getChildCount() == 2);
 		View row = lv.getChildAt(0);
-		String name = ((TextView) row.findViewById(R.id.favorite_list_tv_name)).getText().toString();
+		String name = text(row, R.id.favorite_list_tv_name);
 		row.findViewById(R.id.favorite_list_layout_content).performClick();
 		Intent it = started(a);
 		assertEquals(SangnaDetailActivity.class.getName(), it.getComponent().getClassName());
@@ -80,35 +73,35 @@ public class MeTabTest extends AppTest {
 		lv.getChildAt(0).findViewById(R.id.favorite_list_cb_check).performClick();
 		a.findViewById(R.id.simple_list_tv_del).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertFalse(api("10024").getJSONArray("items").toString().contains(name));
-		assertEquals(1, api("10024").getJSONArray("items").length());
+		assertFalse(postCommandAsUser("10024").getJSONArray("items").toString().contains(name));
+		assertEquals(1, postCommandAsUser("10024").getJSONArray("items").length());
 	}
 
 	@Test
 	public void messagesDeleteBySwipeAndByEditMode() throws Exception {
 		String phone = freshUser();
 		for (String people : new String[] { "2", "3" }) {
-			api("10018", "businessId", "1", "people", people, "phone", phone, "date", System.currentTimeMillis() / 1000 + 86400 + "");
+			postCommandAsUser("10018", "businessId", "1", "people", people, "phone", phone, "date", System.currentTimeMillis() / 1000 + 86400 + "");
 		}
 		MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.simple_list_lv);
 		waitFor(() -> lv.getChildCount() == 2);
 		swipeDelete(lv, 0);
-		waitFor(() -> api("10021").getJSONArray("items").length() == 1 && lv.getChildCount() == 1);
+		waitFor(() -> postCommandAsUser("10021").getJSONArray("items").length() == 1 && lv.getChildCount() == 1);
 
 		a.findViewById(R.id.action_bar_layout_right).performClick();
 		waitFor(() -> lv.getChildAt(0).findViewById(R.id.message_list_cb_check).isShown());
 		lv.getChildAt(0).findViewById(R.id.message_list_cb_check).performClick();
 		a.findViewById(R.id.simple_list_tv_del).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 0);
-		assertEquals(0, api("10021").getJSONArray("items").length());
+		assertEquals(0, postCommandAsUser("10021").getJSONArray("items").length());
 	}
 
 	@Test
 	public void followedManagersCallAndUnfollowBySwipe() throws Exception {
 		freshUser();
-		api("10064", "friendId", "501", "isFollow", "1");
-		api("10064", "friendId", "503", "isFollow", "1");
+		postCommandAsUser("10064", "friendId", "501", "isFollow", "1");
+		postCommandAsUser("10064", "friendId", "503", "isFollow", "1");
 		waitFor(() -> EMChatManager.getInstance().isConnected());
 		AttentionActivity a = Robolectric.buildActivity(AttentionActivity.class).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.listView);
@@ -121,7 +114,7 @@ public class MeTabTest extends AppTest {
 
 		swipeDelete(lv, 0);
 		waitFor(() -> "取消关注成功".equals(toast()));
-		String left = api("10066", "myid", DueFunCache.getInstance().getUserInfo().getUserId() + "").getJSONArray("list").toString();
+		String left = postCommandAsUser("10066", "myid", DueFunCache.getInstance().getUserInfo().getUserId() + "").getJSONArray("list").toString();
 		assertTrue(left.contains("\"heid\":503") && !left.contains("\"heid\":501"));
 	}
 
@@ -143,7 +136,7 @@ public class MeTabTest extends AppTest {
 		String[] want = { "小王", "1", "30", "周末去哪玩", "2", "150" };
 		for (int i = 0; i < ids.length; i++) {
 			assertTrue(main.findViewById(ids[i]).isShown());
-			assertEquals(want[i], ((TextView) main.findViewById(ids[i])).getText().toString());
+			assertEquals(want[i], text(main, ids[i]));
 		}
 	}
 
@@ -153,13 +146,13 @@ public class MeTabTest extends AppTest {
 		main.findViewById(R.id.left_panel_layout_businesses).performClick();
 		pickItem(0);
 		AuthBussinessActivity a = Robolectric.buildActivity(AuthBussinessActivity.class, started(main)).setup().get();
-		assertEquals("酒吧", ((TextView) a.findViewById(R.id.auth_edit_firmclass)).getText().toString());
+		assertEquals("酒吧", text(a, R.id.auth_edit_firmclass));
 		fill(a, R.id.auth_edit_company, "蓝月酒吧", R.id.auth_edit_firmcity, "广州", R.id.auth_edit_frontphone, "020-1234",
 				R.id.auth_edit_phone, "13911112222");
 		a.findViewById(R.id.auth_btn_apply).performClick();
 		waitFor(a::isFinishing);
 		AuthResultActivity r = Robolectric.buildActivity(AuthResultActivity.class, started(a)).setup().get();
-		assertEquals("客服电话：400-555-0100", ((TextView) r.findViewById(R.id.auth_btn_action)).getText().toString());
+		assertEquals("客服电话：400-555-0100", text(r, R.id.auth_btn_action));
 		r.findViewById(R.id.auth_btn_action).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 		Intent dial = started(r);
@@ -185,8 +178,8 @@ public class MeTabTest extends AppTest {
 	@Test
 	public void loggedOutAsksToLogIn() throws Exception {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		assertEquals("未登录", ((TextView) main.findViewById(R.id.left_panel_tv_id)).getText().toString());
-		assertEquals("0", ((TextView) main.findViewById(R.id.left_panel_tv_credits)).getText().toString());
+		assertEquals("未登录", text(main, R.id.left_panel_tv_id));
+		assertEquals("0", text(main, R.id.left_panel_tv_credits));
 		assertFalse(main.findViewById(R.id.left_panel_tv_sex).isShown());
 		main.findViewById(R.id.left_panel_iv).performClick();
 		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
@@ -221,7 +214,7 @@ public class MeTabTest extends AppTest {
 	@Test
 	public void staleSessionShowsTheBackendsMessage() throws Exception {
 		login("13800000001", "123456");
-		api("10001", "username", "13800000001", "password", "123456");
+		postCommandAsUser("10001", "username", "13800000001", "password", "123456");
 		Robolectric.buildActivity(MessageListActivity.class).setup();
 		waitFor(() -> "请先登录".equals(toast()));
 	}
@@ -262,35 +255,11 @@ public class MeTabTest extends AppTest {
 		return last;
 	}
 
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
-	}
-
 	/** Signs a new user up with the stand-in (SMS code, then register) and logs in; its name. */
 	private static String freshUser() throws Exception {
-		String name = String.format("17%09d", System.nanoTime() % 1000000000L);
-		api("10006", "username", name, "register", "1");
-		api("10003", "username", name, "password", "123456", "authCode", backend.lastSmsCode(name));
+		String name = freshPhoneNumber("170");
+		signUpAtBackend(name, "123456");
 		login(name, "123456");
 		return name;
-	}
-
-	/** Posts a cmd to the stand-in as the logged-in user; its answer, which must succeed. */
-	private static JSONObject api(String cmd, String... kv) throws Exception {
-		User u = DueFunCache.getInstance().getUserInfo();
-		StringBuilder b = new StringBuilder("cmd=" + cmd);
-		if (u != null) {
-			b.append("&userId=").append(u.getUserId()).append("&session=").append(u.getSession());
-		}
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + "mobile/login.php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		JSONObject r = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-		assertEquals(r.toString(), "1", r.getString("state"));
-		return r;
 	}
 }

@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -229,7 +228,7 @@ public class VenueTest extends AppTest {
 
 	/** Signs up a fresh user through the register screen (with the backend's SMS code) and logs in. */
 	private static void newUser() throws Exception {
-		String name = "137" + String.format("%08d", System.nanoTime() % 100000000);
+		String name = freshPhoneNumber("137");
 		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		((EditText) r.findViewById(R.id.register_edt_name)).setText(name);
 		r.findViewById(R.id.register_tv_yzm).performClick();
@@ -255,13 +254,5 @@ public class VenueTest extends AppTest {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			sb.append(screenText(lv.getAdapter().getView(i, null, lv)));
 		return sb.toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
 	}
 }
