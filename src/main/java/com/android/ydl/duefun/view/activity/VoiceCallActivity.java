@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ImageView;
@@ -147,8 +146,8 @@ public class VoiceCallActivity extends BaseActivity implements EMCallStateChange
 
 	/** isIn 0 for an incoming call, isOk 0 for one never answered; phone is the chat account. */
 	private void saveCallRecord() {
-		String time = DateFormat.format("yyyy-MM-dd HH:mm:ss", startTime).toString();
-		new DBDao(this).saveCallRecord(new CallRecord(img == null ? "" : img, name == null ? "" : name,
+		String time = CallRecordFragment.getStringByFormat(startTime, "yyyy-MM-dd HH:mm:ss");
+		DBDao.getInstance(this).saveCallRecord(new CallRecord(img == null ? "" : img, name == null ? "" : name,
 				username, time, 1, isComingCall ? 0 : 1, accepted ? 1 : 0));
 	}
 
