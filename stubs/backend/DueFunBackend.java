@@ -141,7 +141,7 @@ public class DueFunBackend implements HttpHandler {
 				reply(ex, 200, "application/json; charset=UTF-8", GSON.toJson(command()).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/mobile/upload.php")) {
 				reply(ex, 200, "application/json; charset=UTF-8", GSON.toJson(upload(ex.getRequestHeaders().getFirst("Content-Type"), body)).getBytes(StandardCharsets.UTF_8));
-			} else if (path.matches("/uploadpic/(ad|shop|member)/[^/]+")) {
+			} else if (path.matches("(/uploadpic/(ad|shop|member))?/[^/]+")) {
 				byte[] b = files.containsKey(name) ? files.get(name) : seedPics.contains(name) ? png(name.hashCode() & 0xffffff, 120, 90) : null;
 				reply(ex, b == null ? 404 : 200, URLConnection.guessContentTypeFromName(name), b);
 			} else if (path.equals("/download/" + s(db.getAsJsonObject("version"), "file"))) {
@@ -203,9 +203,10 @@ public class DueFunBackend implements HttpHandler {
 			} else if (p.containsKey("newPwd")) {
 				u = me();
 				// without oldPwd: a new password after a right security answer
+				String pwd = need("newPwd");
 				if (p.containsKey("oldPwd") ? !s(u, "password").equals(p("oldPwd")) : !answered.remove(n(u, "userId")))
 					throw new Refuse(p.containsKey("oldPwd") ? "原密码错误" : "请先验证密保问题");
-				u.addProperty("password", need("newPwd"));
+				u.addProperty("password", pwd);
 			} else {
 				r.add("items", db.get("questions"));
 			}

@@ -469,6 +469,7 @@ public class BusinessDetailActivity extends BaseActivity {
 
             @Override
             public void responseException(String errMsg) {
+                lvComment.stopLoadMore();
                 ToastUtil.showMessage(ct, errMsg);
             }
         }, more, null);

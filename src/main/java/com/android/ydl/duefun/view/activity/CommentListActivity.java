@@ -62,6 +62,7 @@ public class CommentListActivity extends BaseActivity {
 			public void responseResult(JSONObject jsonObject) {
 				// Load-more is turned off once the list holds at least count items. A missing
 				// count counts as 0, so the first response turns it off.
+				lvComment.stopLoadMore();
 				int count = jsonObject.optInt("count", 0);
 				JSONArray arr = jsonObject.optJSONArray("items");
 				for (int i = 0; arr != null && i < arr.length(); i++) {
@@ -78,6 +79,7 @@ public class CommentListActivity extends BaseActivity {
 
 			@Override
 			public void responseException(String errorMessage) {
+				lvComment.stopLoadMore();
 				ToastUtil.showMessage(ct, errorMessage);
 			}
 		}, false, null);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -43,6 +44,12 @@ public class FindingTest extends AppTest {
 	public void homeShowsCityBannerAndOpensCategoryLists() throws Exception {
 		MainFragmentActivity main = main();
 		opens(main, () -> banner(main, 0), "https://www.example.com/gz/spa-week");
+		ViewGroup dots = (ViewGroup) main.findViewById(R.id.home_vp_link).findViewById(R.id.v_dot);
+		banner(main, 1);
+		for (int i = 0; i < 10; i++)
+			assertEquals(i < 2 ? View.VISIBLE : View.GONE, dots.getChildAt(i).getVisibility());
+		assertEquals(R.drawable.dot_normal, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.dot_focused, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 		int[][] tiles = { { R.id.home_layout_jiuba, 4 }, { R.id.home_layout_yezong, 3 }, { R.id.home_layout_shuiliao, 1 } };
 		for (int[] t : tiles) {
 			tap(main.findViewById(t[0]));
@@ -199,6 +206,8 @@ public class FindingTest extends AppTest {
 		tap(list.findViewById(R.id.service_list_layout_type));
 		settle();
 		assertEquals(3, menu.getAdapter().getCount());
+		for (int i = 0; i < 3; i++)
+			assertEquals(new String[] { "全部", "健身", "水疗" }[i], ((MenuListItem) menu.getAdapter().getItem(i)).getName());
 		menu.performItemClick(null, 2, 2);
 		settle();
 		assertEquals(0, names(list).size());

@@ -149,6 +149,29 @@ public class VenueTest extends AppTest {
 	}
 
 	@Test
+	public void commentListReachesEveryPage() throws Exception {
+		for (int i = 0; i < 23; i++) {
+			String name = freshPhoneNumber("136");
+			signUpAtBackend(name, "pw1234");
+			JSONObject u = postCommand("10001", "username", name, "password", "pw1234");
+			postCommand("10017", "userId", u.getString("userId"), "session", u.getString("session"), "businessId", "62", "star", "4",
+					"comment", String.format("密室评论%02d", i), "price", "88", "categoryId", "6");
+		}
+		BusinessDetailActivity b = open(BusinessDetailActivity.class, "62", "滨江密室", 6);
+		waitFor(() -> "更多评论".equals(text(b, R.id.tvCommentMore)));
+		b.findViewById(R.id.service_detail_lo_comment).performClick();
+		CommentListActivity l = Robolectric.buildActivity(CommentListActivity.class, shadowOf(b).getNextStartedActivity()).setup().get();
+		ListView lv = (ListView) l.findViewById(R.id.simple_list_lv);
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		for (int shown : new int[] { 20, 23 }) {
+			footer.performClick();
+			waitFor(() -> lv.getAdapter().getCount() == shown + 2);
+		}
+		for (int i = 0; i < 23; i++)
+			assertTrue(rows(lv).contains(String.format("密室评论%02d", i)));
+	}
+
+	@Test
 	public void managerFollowAndRemarkName() throws Exception {
 		newUser();
 		BusinessDetailActivity a = open(BusinessDetailActivity.class, "3", "星光夜总会", 3);
