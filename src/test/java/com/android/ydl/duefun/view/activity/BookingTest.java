@@ -137,8 +137,9 @@ public class BookingTest extends AppTest {
 		ListView lv = (ListView) list.findViewById(R.id.simple_list_lv);
 		waitFor(() -> rows(lv) == 3);
 
-		// favourite box of the first row, then the edit mode deletes it from the list
-		row(lv, 0).findViewById(R.id.evaluation_list_cb_favorite).performClick();
+		// favourite box of the first row as the screen lays it out (row() lays the list out at
+		// another size, and a picture that then loads rebinds the rows), then the edit mode deletes it
+		lv.getChildAt(lv.getHeaderViewsCount()).findViewById(R.id.evaluation_list_cb_favorite).performClick();
 		waitFor(() -> "已添加到收藏列表".equals(toast()));
 		String first = text(row(lv, 0), R.id.evaluation_list_tv_name);
 		assertEquals("编辑", text(list, R.id.action_bar_tv_right));
