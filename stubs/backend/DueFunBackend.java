@@ -99,10 +99,6 @@ public class DueFunBackend implements HttpHandler {
 		return "http://127.0.0.1:" + getPort() + "/";
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** The last SMS code sent to that phone (user name), or null. */
 	public synchronized String lastSmsCode(String phone) {
 		String[] c = codes.get(phone);

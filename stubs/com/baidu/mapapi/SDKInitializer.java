@@ -4,17 +4,9 @@ package com.baidu.mapapi;
 import android.content.Context;
 
 /**
- * Start-up of the map SDK: a MapView can be made only after initialize.
+ * Start-up of the map SDK: the stand-in's map needs none.
  */
 public class SDKInitializer {
-	private static volatile boolean initialized;
-
 	public static void initialize(Context context) {
-		initialized = true;
-	}
-
-	/** True once initialize has been called. */
-	public static boolean isInitialized() {
-		return initialized;
 	}
 }

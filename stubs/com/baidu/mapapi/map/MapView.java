@@ -9,13 +9,10 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.baidu.mapapi.SDKInitializer;
-
 import java.util.Locale;
 
 /**
  * Shows a marker at a longitude/latitude, with a title above it and the coordinates below.
- * SDKInitializer.initialize must be called before one is made.
  */
 public class MapView extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -30,9 +27,6 @@ public class MapView extends View {
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (!SDKInitializer.isInitialized()) {
-			throw new IllegalStateException("SDKInitializer.initialize was not called");
-		}
 		density = getResources().getDisplayMetrics().density;
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(16 * density);

@@ -6,7 +6,7 @@ package com.lidroid.xutils.http.client;
  */
 public class HttpRequest {
 	public enum HttpMethod {
-		GET, POST
+		GET
 	}
 
 	private HttpRequest() {

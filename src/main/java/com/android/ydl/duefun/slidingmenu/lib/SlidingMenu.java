@@ -75,11 +75,8 @@ public class SlidingMenu extends ViewGroup {
 		addView(mMenu, 0);
 	}
 
-	/** Only LEFT is supported. */
+	/** The menu is always on the left (LEFT). */
 	public void setMode(int mode) {
-		if (mode != LEFT) {
-			throw new IllegalArgumentException("Only LEFT is supported");
-		}
 	}
 
 	/** Width of the content left visible while the menu is open, in px. */
@@ -107,13 +104,10 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/**
-	 * With SLIDING_CONTENT, takes the view from the activity's content frame as the sliding
-	 * content and puts this menu in its place, so the menu's views are in the activity's tree.
+	 * Takes the view from the activity's content frame as the sliding content (SLIDING_CONTENT)
+	 * and puts this menu in its place, so the menu's views are in the activity's tree.
 	 */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		if (slideStyle != SLIDING_CONTENT) {
-			throw new IllegalArgumentException("Only SLIDING_CONTENT is supported");
-		}
 		ViewGroup frame = (ViewGroup) activity.findViewById(android.R.id.content);
 		View content = frame.getChildAt(0);
 		frame.removeView(content);

@@ -21,14 +21,12 @@ class SwipeMenuLayout extends ViewGroup {
 	/** Adapter position of the row. */
 	int position;
 	private LinearLayout mMenuView;
-	private final int mDirection;
 	/** How far the menu is shown, 0 to its width. */
 	private int mOffset;
 	private final Scroller mScroller;
 
-	SwipeMenuLayout(Context context, int direction) {
+	SwipeMenuLayout(Context context) {
 		super(context);
-		mDirection = direction;
 		mScroller = new Scroller(context);
 		setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
@@ -75,27 +73,23 @@ class SwipeMenuLayout extends ViewGroup {
 		return mMenuView == null ? 0 : mMenuView.getMeasuredWidth();
 	}
 
-	boolean isOpen() {
-		return mOffset > 0 && mOffset == getMenuWidth();
-	}
-
 	/** True when x, in this row's coordinates, is on the shown part of the menu. */
 	boolean isOnMenu(float x) {
-		return mDirection > 0 ? x >= getWidth() - mOffset : x < mOffset;
+		return x >= getWidth() - mOffset;
 	}
 
-	/** Moves the row by dx px in the swipe direction's sense. */
+	/** Moves the row by dx px; a swipe to the left shows the menu. */
 	void swipeBy(float dx) {
-		setOffset(mOffset - (int) dx * mDirection);
+		setOffset(mOffset - (int) dx);
 	}
 
 	void setOffset(int offset) {
 		mOffset = Math.max(0, Math.min(offset, getMenuWidth()));
 		if (content != null) {
-			content.setTranslationX(-mOffset * mDirection);
+			content.setTranslationX(-mOffset);
 		}
 		if (mMenuView != null) {
-			mMenuView.setTranslationX(-mOffset * mDirection);
+			mMenuView.setTranslationX(-mOffset);
 		}
 	}
 
@@ -149,8 +143,7 @@ class SwipeMenuLayout extends ViewGroup {
 		content.layout(0, 0, w, content.getMeasuredHeight());
 		if (mMenuView != null) {
 			int mw = mMenuView.getMeasuredWidth();
-			int left = mDirection > 0 ? w : -mw;
-			mMenuView.layout(left, 0, left + mw, b - t);
+			mMenuView.layout(w, 0, w + mw, b - t);
 		}
 		setOffset(mOffset);
 	}

@@ -1,31 +1,25 @@
 package com.android.ydl.duefun.view.widget;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.ydl.duefun.R;
 
 /**
- * ListView with its own header at list position 0, which can be pulled down to refresh, and a
- * footer that asks for the next page when tapped or when the list is scrolled to its end.
+ * ListView with its own empty header at list position 0, and a footer that asks for the next page
+ * when tapped or when the list is scrolled to its end.
  */
 public class XListView extends ListView {
 
 	/**
-	 * onRefresh: reload from the first page; onLoadMore: fetch the next page. The caller ends each
-	 * with stopRefresh() / stopLoadMore().
+	 * onLoadMore: fetch the next page, which the caller ends with stopLoadMore(). onRefresh is not
+	 * called, as there is no pull-to-refresh.
 	 */
 	public interface IXListViewListener {
 		void onRefresh();
@@ -37,29 +31,16 @@ public class XListView extends ListView {
 	private OnScrollListener mScrollListener;
 	private int mScrollState = OnScrollListener.SCROLL_STATE_IDLE;
 
-	/** The header part whose height follows the pull; mHeaderHeight is its full height. */
-	private View mHeader, mHeaderArrow, mHeaderProgress;
-	private TextView mHeaderHint, mHeaderTime;
-	private int mHeaderHeight;
 	private View mFooterContent, mFooterProgress;
 	private TextView mFooterHint;
 
-	private boolean mEnableRefresh = true, mEnableLoad, mRefreshing, mLoading, mTouchAction = true;
-	private float mLastY = -1;
+	private boolean mEnableLoad, mLoading;
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
 
-		LinearLayout header = new LinearLayout(context);
-		mHeader = inflater.inflate(R.layout.xlistview_header, null);
-		header.addView(mHeader, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		mHeaderHeight = mHeader.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
-		mHeaderArrow = mHeader.findViewById(R.id.xlistview_header_arrow);
-		mHeaderProgress = mHeader.findViewById(R.id.xlistview_header_progressbar);
-		mHeaderHint = (TextView) mHeader.findViewById(R.id.xlistview_header_hint_textview);
-		mHeaderTime = (TextView) mHeader.findViewById(R.id.xlistview_header_time);
-		addHeaderView(header, null, false);
+		addHeaderView(new View(context), null, false);
 
 		View footer = inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
@@ -105,8 +86,8 @@ public class XListView extends ListView {
 		mScrollListener = l;
 	}
 
+	/** Every list here has pull-to-refresh off; there is no refresh to turn on. */
 	public void setPullRefreshEnable(boolean enable) {
-		mEnableRefresh = enable;
 	}
 
 	/**
@@ -120,12 +101,8 @@ public class XListView extends ListView {
 		setFooterLoading(mLoading);
 	}
 
-	/**
-	 * Whether a downward drag at the top pulls the header out; false leaves touches to plain
-	 * scrolling.
-	 */
+	/** Touches are always left to plain scrolling. */
 	public void setTouchAction(boolean enable) {
-		mTouchAction = enable;
 	}
 
 	/**
@@ -135,14 +112,8 @@ public class XListView extends ListView {
 		setBackgroundColor(Color.parseColor(color));
 	}
 
+	/** No refresh is ever under way. */
 	public void stopRefresh() {
-		if (!mRefreshing)
-			return;
-		mRefreshing = false;
-		mHeaderArrow.setVisibility(View.VISIBLE);
-		mHeaderProgress.setVisibility(View.INVISIBLE);
-		mHeaderTime.setText("最近更新：" + new SimpleDateFormat("HH:mm").format(new Date()));
-		setHeaderHeight(0);
 	}
 
 	public void stopLoadMore() {
@@ -161,57 +132,5 @@ public class XListView extends ListView {
 	private void setFooterLoading(boolean loading) {
 		mFooterProgress.setVisibility(loading ? View.VISIBLE : View.GONE);
 		mFooterHint.setText(loading ? "正在加载..." : "查看更多");
-	}
-
-	/**
-	 * Sets how much of the header shows; once all of it shows, letting go refreshes.
-	 */
-	private void setHeaderHeight(int height) {
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeader.getLayoutParams();
-		lp.height = Math.max(height, 0);
-		mHeader.setLayoutParams(lp);
-		if (!mRefreshing) {
-			boolean ready = height >= mHeaderHeight;
-			mHeaderArrow.setRotation(ready ? 180 : 0);
-			mHeaderHint.setText(ready ? "松开刷新数据" : "下拉刷新");
-		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (mLastY == -1)
-			mLastY = ev.getRawY();
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mLastY = ev.getRawY();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float dy = ev.getRawY() - mLastY;
-			mLastY = ev.getRawY();
-			int height = mHeader.getLayoutParams().height;
-			if (mTouchAction && mEnableRefresh && !mRefreshing && getFirstVisiblePosition() == 0
-					&& (height > 0 || dy > 0)) {
-				// The header follows the finger at a little over half its speed.
-				setHeaderHeight(height + (int) (dy / 1.8f));
-				return true;
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mLastY = -1;
-			if (!mRefreshing && mHeader.getLayoutParams().height > 0) {
-				if (mHeader.getLayoutParams().height >= mHeaderHeight && mListener != null) {
-					mRefreshing = true;
-					mHeaderArrow.setVisibility(View.INVISIBLE);
-					mHeaderProgress.setVisibility(View.VISIBLE);
-					mHeaderHint.setText("正在刷新...");
-					setHeaderHeight(mHeaderHeight);
-					mListener.onRefresh();
-				} else {
-					setHeaderHeight(0);
-				}
-			}
-		}
-		return super.onTouchEvent(ev);
 	}
 }
