@@ -167,8 +167,9 @@ public class VenueTest extends AppTest {
 			footer.performClick();
 			waitFor(() -> lv.getAdapter().getCount() == shown + 2);
 		}
+		String all = rows(lv);
 		for (int i = 0; i < 23; i++)
-			assertTrue(rows(lv).contains(String.format("密室评论%02d", i)));
+			assertTrue(all.contains(String.format("密室评论%02d", i)));
 	}
 
 	@Test
