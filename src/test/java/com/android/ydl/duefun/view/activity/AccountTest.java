@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Account jobs from their screens against the backend stand-in: log in, sign up with an SMS code,
@@ -289,6 +290,7 @@ public class AccountTest extends AppTest {
 		from.findViewById(link).performClick();
 		RegisterActivity reg = open(RegisterActivity.class, from);
 		type(reg, R.id.register_edt_name, name);
+		ShadowToast.reset(); // a sign-up before this leaves the same toast
 		reg.findViewById(R.id.register_tv_yzm).performClick();
 		waitFor(() -> "验证码已下发，请查收".equals(toast()));
 		type(reg, R.id.register_edt_pwd, pwd);
