@@ -54,8 +54,8 @@ public class DueFunBackend implements HttpHandler {
 	private final Map<String, String[]> codes = new HashMap<String, String[]>();
 	/** Users who gave the right security answer, until they set a new password. */
 	private final Set<Long> answered = new HashSet<Long>();
+	/** Pictures by name: the uploads, and a solid-colour one for each picture the seed names. */
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	private final Set<String> seedPics = new HashSet<String>();
 	private final Random rnd = new Random();
 	/** The version's download file: an empty zip archive, as no real APK is built here. */
 	private final byte[] apk = Arrays.copyOf(new byte[] { 0x50, 0x4b, 5, 6 }, 22);
@@ -138,7 +138,7 @@ public class DueFunBackend implements HttpHandler {
 			} else if (path.equals("/mobile/upload.php")) {
 				reply(ex, 200, "application/json; charset=UTF-8", GSON.toJson(upload(ex.getRequestHeaders().getFirst("Content-Type"), body)).getBytes(StandardCharsets.UTF_8));
 			} else if (path.matches("(/uploadpic/(ad|shop|member))?/[^/]+")) {
-				byte[] b = files.containsKey(name) ? files.get(name) : seedPics.contains(name) ? png(name.hashCode() & 0xffffff, 120, 90) : null;
+				byte[] b = files.get(name);
 				reply(ex, b == null ? 404 : 200, URLConnection.guessContentTypeFromName(name), b);
 			} else if (path.equals("/download/" + s(db.getAsJsonObject("version"), "file"))) {
 				reply(ex, 200, "application/vnd.android.package-archive", apk);
@@ -787,8 +787,8 @@ public class DueFunBackend implements HttpHandler {
 		return obj("state", 1, "thumb", name);
 	}
 
-	/** Collects the picture names of the seed. */
-	private void pics(JsonElement e) {
+	/** Draws the pictures the seed names. */
+	private void pics(JsonElement e) throws IOException {
 		if (e.isJsonObject())
 			for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet())
 				pics(x.getValue());
@@ -796,7 +796,7 @@ public class DueFunBackend implements HttpHandler {
 			for (JsonElement x : e.getAsJsonArray())
 				pics(x);
 		else if (e.isJsonPrimitive() && e.getAsString().endsWith(".png"))
-			seedPics.add(e.getAsString());
+			files.put(e.getAsString(), png(e.getAsString().hashCode() & 0xffffff, 120, 90));
 	}
 
 	/** A solid-colour RGB PNG. */
