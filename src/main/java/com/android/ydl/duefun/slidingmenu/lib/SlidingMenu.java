@@ -239,10 +239,7 @@ public class SlidingMenu extends ViewGroup {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = ev.getX();
-			mDownY = ev.getY();
-			mDragging = false;
-			mTracking = canStart(mDownX);
+			down(ev);
 			// While open, the visible content only closes the menu.
 			return mTracking && mOpen;
 		case MotionEvent.ACTION_MOVE:
@@ -252,6 +249,14 @@ public class SlidingMenu extends ViewGroup {
 			break;
 		}
 		return false;
+	}
+
+	/** A new touch: where it began, and whether it may drag. */
+	private void down(MotionEvent ev) {
+		mDownX = mLastX = ev.getX();
+		mDownY = ev.getY();
+		mDragging = false;
+		mTracking = canStart(mDownX);
 	}
 
 	private boolean startDrag(MotionEvent ev) {
@@ -272,10 +277,7 @@ public class SlidingMenu extends ViewGroup {
 	public boolean onTouchEvent(MotionEvent ev) {
 		int action = ev.getActionMasked();
 		if (action == MotionEvent.ACTION_DOWN) {
-			mDownX = mLastX = ev.getX();
-			mDownY = ev.getY();
-			mDragging = false;
-			mTracking = canStart(mDownX);
+			down(ev);
 			if (mVelocity != null) {
 				mVelocity.clear();
 			}
