@@ -60,9 +60,9 @@ public class CommentListActivity extends BaseActivity {
 		RequestTask req = new RequestTask(ct, 100111, new RequestListener() {
 			@Override
 			public void responseResult(JSONObject jsonObject) {
+				lvComment.stopLoadMore();
 				// Load-more is turned off once the list holds at least count items. A missing
 				// count counts as 0, so the first response turns it off.
-				lvComment.stopLoadMore();
 				int count = jsonObject.optInt("count", 0);
 				JSONArray arr = jsonObject.optJSONArray("items");
 				for (int i = 0; arr != null && i < arr.length(); i++) {
