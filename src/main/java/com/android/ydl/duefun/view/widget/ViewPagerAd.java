@@ -81,11 +81,11 @@ public class ViewPagerAd extends RelativeLayout {
 		if (this.items.size() > 0)
 			ivCover.setVisibility(View.GONE);
 		// 有时候dots列表不一样长
-		for (int i = this.items.size(); i < 10; i++) {
-			// The layout holds up to 10 dots; those past the item count are hidden.
+		for (int i = 0; i < 10; i++) {
+			// The layout holds up to 10 dots; those below the item count are shown, the rest hidden.
 			View c = layoutDots.getChildAt(i);
 			if (c != null) {
-				c.setVisibility(View.GONE);
+				c.setVisibility(i < this.items.size() ? View.VISIBLE : View.GONE);
 			}
 
 		}

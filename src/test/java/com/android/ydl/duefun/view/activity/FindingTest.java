@@ -63,6 +63,11 @@ public class FindingTest extends AppTest {
 	public void choosingCitySavesItAndHomeFollows() throws Exception {
 		MainFragmentActivity main = main();
 		tap(main.findViewById(R.id.home_layout_loc));
+		CityChooseActivity shenzhen = open(main, CityChooseActivity.class);
+		tap(((ListView) shenzhen.findViewById(R.id.city_choose_lv_city)).getChildAt(2));
+		returnTo(main, opened, shenzhen);
+		waitFor(() -> pager(main).getAdapter() != null && pager(main).getAdapter().getCount() == 1);
+		tap(main.findViewById(R.id.home_layout_loc));
 		CityChooseActivity choose = open(main, CityChooseActivity.class);
 		Intent request = opened;
 		ListView lv = (ListView) choose.findViewById(R.id.city_choose_lv_city);
@@ -76,6 +81,9 @@ public class FindingTest extends AppTest {
 		assertEquals("北京", text(main, R.id.tv_loc));
 		assertEquals("当前城市已切换至北京", toast());
 		opens(main, () -> banner(main, 1), "https://www.example.com/bj/party");
+		ViewGroup dots = (ViewGroup) main.findViewById(R.id.home_vp_link).findViewById(R.id.v_dot);
+		for (int i = 0; i < 10; i++)
+			assertEquals(i < 2 ? View.VISIBLE : View.GONE, dots.getChildAt(i).getVisibility());
 	}
 
 	@Test
