@@ -60,6 +60,8 @@ public class DueFunBackend implements HttpHandler {
 	/** The version's download file: an empty zip archive, as no real APK is built here. */
 	private final byte[] apk = Arrays.copyOf(new byte[] { 0x50, 0x4b, 5, 6 }, 22);
 	private long nextId = 1000;
+	/** The cmd whose next request fails (failNext), or null. */
+	private String failing;
 	/** Parameters of the command being handled. */
 	private Map<String, String> p;
 
@@ -111,6 +113,11 @@ public class DueFunBackend implements HttpHandler {
 		db.getAsJsonObject("version").addProperty("file", "duefun-" + version + ".apk");
 	}
 
+	/** For tests: the next request of that cmd is answered 503, as by a server that is down. */
+	public synchronized void failNext(String cmd) {
+		failing = cmd;
+	}
+
 	/** Marks the waiting orders of that user as consumed, as the venue does when the guests came. */
 	public synchronized void consumeOrders(String username) {
 		for (JsonObject o : mine(orders, byName(username)))
@@ -134,7 +141,11 @@ public class DueFunBackend implements HttpHandler {
 				p = form(query, new HashMap<String, String>());
 				if ("POST".equals(ex.getRequestMethod()))
 					form(new String(body, StandardCharsets.UTF_8), p);
-				reply(ex, 200, "application/json; charset=UTF-8", GSON.toJson(command()).getBytes(StandardCharsets.UTF_8));
+				if (p("cmd").equals(failing)) {
+					failing = null;
+					reply(ex, 503, null, null);
+				} else
+					reply(ex, 200, "application/json; charset=UTF-8", GSON.toJson(command()).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/mobile/upload.php")) {
 				reply(ex, 200, "application/json; charset=UTF-8", GSON.toJson(upload(ex.getRequestHeaders().getFirst("Content-Type"), body)).getBytes(StandardCharsets.UTF_8));
 			} else if (path.matches("(/uploadpic/(ad|shop|member))?/[^/]+")) {
@@ -207,9 +218,11 @@ public class DueFunBackend implements HttpHandler {
 				r.add("items", db.get("questions"));
 			}
 			break;
-		case "10003": // check a security answer (isTrue 0 = right), or sign up
+		case "10003": // check the named account's security answer (isTrue 0 = right), or sign up
 			if (p.containsKey("questionId")) {
-				u = me();
+				u = byName(need("username"));
+				if (u == null)
+					throw new Refuse("用户不存在");
 				r.addProperty("isTrue", u.has("answer") && n(u, "questionId") == l("questionId") && s(u, "answer").equals(p("answer")) ? 0 : 1);
 				if (n(r, "isTrue") == 0)
 					answered.add(n(u, "userId"));
@@ -288,20 +301,20 @@ public class DueFunBackend implements HttpHandler {
 			}
 			r.add("items", items);
 			break;
-		case "10014": // type 1: spa sub-categories as rows; else every category with its subs
+		case "10014": // type 1: spa sub-categories as rows; else every category with its subs (in cityId, if given)
 			if ("1".equals(p("type"))) {
 				items.add(obj("category", 0, "name", "全部", "count", count(0, 0, 1, 0)));
 				for (JsonElement e : arr(where(db.getAsJsonArray("categories"), "id", 1).get(0), "subs"))
 					items.add(obj("category", n(e.getAsJsonObject(), "id"), "name", e.getAsJsonObject().get("name"), "count", count(0, 0, 1, n(e.getAsJsonObject(), "id"))));
 			} else {
-				items.add(obj("category", 0, "name", "全部", "count", count(0, 0, 0, 0), "subCategories", new JsonArray()));
+				items.add(obj("category", 0, "name", "全部", "count", count(l("cityId"), 0, 0, 0), "subCategories", new JsonArray()));
 				for (JsonElement e : db.getAsJsonArray("categories")) {
 					o = e.getAsJsonObject();
 					JsonArray subs = new JsonArray();
 					if (arr(o, "subs").size() > 0)
 						subs.add(obj("id", 0, "name", "全部"));
 					subs.addAll(arr(o, "subs"));
-					items.add(obj("category", n(o, "id"), "name", o.get("name"), "count", count(0, 0, n(o, "id"), 0), "subCategories", subs));
+					items.add(obj("category", n(o, "id"), "name", o.get("name"), "count", count(l("cityId"), 0, n(o, "id"), 0), "subCategories", subs));
 				}
 			}
 			r.add("items", items);

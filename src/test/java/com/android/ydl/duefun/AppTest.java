@@ -3,6 +3,7 @@ package com.android.ydl.duefun;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +105,11 @@ public abstract class AppTest {
 		all[keysAndValues.length + 2] = "session";
 		all[keysAndValues.length + 3] = u.getSession();
 		return postCommand(cmd, all);
+	}
+
+	/** How many receivers are registered for the action. */
+	protected static int receivers(String action) {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
 	}
 
 	/** The text of the latest toast (ToastUtil's own view); null if none was shown. */

@@ -33,7 +33,7 @@ public class NetException extends Exception {
 				this.message = "亲、网络好像不给力 呦";
 			}
 			if (e instanceof HttpHostConnectException) {
-				this.message = "亲、网络好像不给力 呦";
+				this.message = "服务器不给力呦";
 			}
 		}
 	}

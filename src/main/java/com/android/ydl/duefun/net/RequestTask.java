@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class RequestTask extends AsyncTask<NameValuePair, Integer, Object> {
 
-	public static final String HOST = System.getProperty("duefun.host", "http://app.example/");
+	public static final String HOST = System.getProperty("duefun.host", "https://app.example/");
 
 	public static final String REQ_PATH = HOST + "mobile/login.php";
 	

@@ -514,9 +514,9 @@ public class DBDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select id from Category where name=?",
 				new String[] { name });
-		// With several categories of that name, the id of the first row is returned.
-		cursor.moveToFirst();
-		id = cursor.getString(0);
+		// With several categories of that name, the id of the first row is returned; with none, "".
+		if (cursor.moveToFirst())
+			id = cursor.getString(0);
 		cursor.close();
 		db.close();
 		return id;

@@ -15,7 +15,7 @@ public class ToastUtil {
 
 	/**
 	 * Keeps the last toast, so a new message cancels the one still showing instead of queueing
-	 * behind it.
+	 * behind it. It is built on the application context, so it keeps no screen alive.
 	 */
 	private static Toast mToast;
 
@@ -31,7 +31,7 @@ public class ToastUtil {
 		if (mToast != null) {
 			mToast.cancel();
 		}
-		mToast = Toast.makeText(context, message, mDuration);
+		mToast = Toast.makeText(context.getApplicationContext(), message, mDuration);
 		mToast.show();
 	}
 
@@ -41,6 +41,7 @@ public class ToastUtil {
 		}
 
 		// Uses the dlg_toast layout, centered on screen, always at short duration.
+		context = context.getApplicationContext();
 		View viwe = View.inflate(context, R.layout.dlg_toast, null);
 		TextView textView = (TextView) viwe.findViewById(R.id.toast_tv);
 		mToast = new Toast(context);

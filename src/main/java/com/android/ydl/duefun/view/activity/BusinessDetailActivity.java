@@ -75,6 +75,7 @@ public class BusinessDetailActivity extends BaseActivity {
     private NoScrollListView lvManager;//经理列表
     ManagerListAdapter madapter;
     ArrayList<CommentListAdapter.CommentItem> allcomment = new ArrayList<CommentListAdapter.CommentItem>();
+    private BroadcastReceiver mRefreshBroadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +102,14 @@ public class BusinessDetailActivity extends BaseActivity {
         loadData();
         loadComment(false);
         initReveiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // None is registered when a bad extra ended onCreate early.
+        if (mRefreshBroadcastReceiver != null)
+            unregisterReceiver(mRefreshBroadcastReceiver);
+        super.onDestroy();
     }
 
     private void initView() {
@@ -210,7 +219,7 @@ public class BusinessDetailActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("duefun.bc.comment");
 
-        BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {
+        mRefreshBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context paramContext, Intent paramIntent) {
                 String action = paramIntent.getAction();

@@ -71,6 +71,7 @@ public class BusinessListActivity extends BaseActivity {
 	private boolean bMenuShowed = false;
 	
 	private Timer timerMenu;
+	private BroadcastReceiver receiver;
 	
 	private int categoryId;
 	private int cityId;
@@ -342,16 +343,23 @@ public class BusinessListActivity extends BaseActivity {
 				@Override
 				public void onFail() {
 					sendBroadcast(new Intent("duefun.bc.loc.result"));
+					operatingAnim.cancel();
 				}
 			});
 			break;
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+	
 	private void initReveiver(){
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("duefun.bc.loc.result");
-		ct.registerReceiver(new BroadcastReceiver(){
+		ct.registerReceiver(receiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context paramContext, Intent paramIntent) {
 				String action = paramIntent.getAction();
@@ -641,6 +649,11 @@ public class BusinessListActivity extends BaseActivity {
 					
 					@Override
 					public void responseException(String errorMessage) {
+						if(bRefresh){
+							lvBusiness.stopRefresh();
+						}else{
+							lvBusiness.stopLoadMore();
+						}
 						ToastUtil.showMessage(ct, errorMessage);
 					}
 				}, bRefresh,null);
@@ -717,6 +730,7 @@ public class BusinessListActivity extends BaseActivity {
 							adapterMenu2.notifyDataSetChanged();
 							listMenuData.clear();
 						} catch (Exception e) {
+							listMenuData.clear();
 							ToastUtil.showMessage(ct, "返回数据异常");
 							e.printStackTrace();
 						}
@@ -812,6 +826,7 @@ public class BusinessListActivity extends BaseActivity {
 							}
 							adapterMenu2.notifyDataSetChanged();
 						} catch (JSONException e) {
+							listMenuData.clear();
 							ToastUtil.showMessage(ct, "返回数据异常");
 							e.printStackTrace();
 						}

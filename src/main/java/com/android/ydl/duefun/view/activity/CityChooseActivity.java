@@ -43,6 +43,7 @@ public class CityChooseActivity extends BaseActivity {
 
 	private CityChooseAdapter adapter;
 	private List<City> listCity;
+	private BroadcastReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class CityChooseActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.city_choose_layout_loc:
 			tvLoc.setText("定位中");
-			// The refresh icon spins while locating. It is cancelled only on success.
+			// The refresh icon spins while locating, until it succeeds or fails.
 			final Animation operatingAnim = AnimationUtils.loadAnimation(ct, R.anim.rotate_circle);
 			LinearInterpolator lin = new LinearInterpolator();
 			operatingAnim.setInterpolator(lin);
@@ -90,6 +91,7 @@ public class CityChooseActivity extends BaseActivity {
 				@Override
 				public void onFail() {
 					sendBroadcast(new Intent("duefun.bc.loc.result"));
+					operatingAnim.cancel();
 				}
 			});
 
@@ -103,7 +105,7 @@ public class CityChooseActivity extends BaseActivity {
 	private void initReveiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("duefun.bc.loc.result");
-		ct.registerReceiver(new BroadcastReceiver() {
+		ct.registerReceiver(receiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -114,6 +116,12 @@ public class CityChooseActivity extends BaseActivity {
 				}
 			}
 		}, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	public void initListView() {

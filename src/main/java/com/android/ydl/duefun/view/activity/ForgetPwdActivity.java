@@ -149,6 +149,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				}
 			}, true, "正在验证...");
 			req.execute(
+					new BasicNameValuePair("username", name),
 					new BasicNameValuePair("questionId", id + ""),
 					new BasicNameValuePair("answer", answer));
 		}

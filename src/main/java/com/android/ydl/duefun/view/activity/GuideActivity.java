@@ -70,7 +70,7 @@ public class GuideActivity extends BaseActivity {
                         return true;
                     case MotionEvent.ACTION_UP:
                         int upX = (int) event.getX();
-                        if (Math.abs(lastX - upX) < 10) {
+                        if (Math.abs(lastX - upX) < 10 && !isOut) {
                             DueFunSp.putBoolean("sp.guide.showed", true);
                             startActivity(new Intent(ct, LoginActivity.class).putExtra("isfirst", true));
                             finish();

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class HomeFragment extends BaseFragment {
 
     TextView tv_loc;// 区域显示
+    private BroadcastReceiver receiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,6 +48,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        ct.unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         tv_loc.setText(DueFunSp.getString("sp.cur.city", "地区"));
@@ -55,7 +62,7 @@ public class HomeFragment extends BaseFragment {
     private void initReveiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("duefun.bc.loc.result");
-        ct.registerReceiver(new BroadcastReceiver() {
+        ct.registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -87,6 +94,11 @@ public class HomeFragment extends BaseFragment {
             case R.id.home_layout_shuiliao:// 水疗
                 it = new Intent(ct, BusinessListActivity.class);
                 it.putExtra("categoryId", 1);
+                startActivity(it);
+                break;
+            case R.id.home_layout_jianshen:// 健身
+                it = new Intent(ct, BusinessListActivity.class);
+                it.putExtra("categoryId", 5);
                 startActivity(it);
                 break;
             default:

@@ -60,6 +60,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	CallRecordFragment callRecordFragment;
 	MeFragment meFragment;
 	public MenuView menu; 
+	private BroadcastReceiver receiver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +86,8 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		DueFunApp.getInstance().removeActivity(this);
+		menu.unregisterReceiver();
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 
@@ -367,7 +370,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		intentFilter.addAction("duefun.bc.log.timeout"); 
 		intentFilter.addAction("duefun.bc.loc.result"); 
 		intentFilter.addAction("duefun.bc.cur.city.change"); 
-		this.ct.registerReceiver(new BroadcastReceiver() {  
+		this.ct.registerReceiver(receiver = new BroadcastReceiver() {  
 			@Override  
 			public void onReceive(Context context, Intent intent) {  
 				String action = intent.getAction();  

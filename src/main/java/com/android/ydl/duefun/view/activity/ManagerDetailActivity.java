@@ -170,7 +170,7 @@ public class ManagerDetailActivity extends BaseActivity {
 	 * */
 	private void attation(String id){
 		// This sends request 10064 with isFollow=1. On success the UI switches to the same
-		// followed state as followStatus 1, but the row keeps its click listener.
+		// followed state as followStatus 1, and the row loses its click listener.
 		RequestTask req = new RequestTask(ct, 10064,
 				new RequestListener() {
 					@Override
@@ -180,6 +180,7 @@ public class ManagerDetailActivity extends BaseActivity {
 						layManagerAdd.setBackgroundResource(R.drawable.attentioned);
 						tvattention.setText("已关注");
 						btnRemark.setVisibility(View.VISIBLE);
+						layManagerAdd.setOnClickListener(null);
 					}
 
 					@Override

@@ -44,6 +44,7 @@ public class MeFragment extends BaseFragment {
 
 	private TextView mlMessage, mlCollect, mlFeedback;
 	private File fTmp, fUpload;
+	private BroadcastReceiver receiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -137,7 +138,7 @@ public class MeFragment extends BaseFragment {
 	private void initReveiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("duefun.bc.login");
-		ct.registerReceiver(new BroadcastReceiver() {
+		ct.registerReceiver(receiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -147,6 +148,12 @@ public class MeFragment extends BaseFragment {
 				}
 			}
 		}, intentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		ct.unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -95,6 +95,7 @@ public class OrderActivity extends BaseActivity {
 				e.printStackTrace();
 				ToastUtil.showMessage(ct, "程序异常");
 				finish();
+				return;
 			}
 
 			tvAddress = (TextView) findViewById(R.id.order_tv_address);

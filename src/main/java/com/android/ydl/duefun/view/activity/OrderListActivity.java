@@ -207,6 +207,11 @@ public class OrderListActivity extends BaseActivity {
 
 			@Override
 			public void responseException(String errorMessage) {
+				if (bRefresh) {
+					lvOrder.stopRefresh();
+				} else {
+					lvOrder.stopLoadMore();
+				}
 				ToastUtil.showMessage(ct, errorMessage);
 			}
 		}, bRefresh, null);

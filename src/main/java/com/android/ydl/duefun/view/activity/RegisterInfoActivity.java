@@ -186,10 +186,14 @@ public class RegisterInfoActivity extends BaseActivity{
 				Uri uri = data.getData();
 				try {
 					if (uri != null) {
-						Cursor cursor = ct.getContentResolver().query(uri, null, null, null, null);
-						cursor.moveToFirst();
-						String inmageUrl = cursor.getString(1);
-						cursor.close();
+						Cursor cursor = ct.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+						String inmageUrl;
+						try {
+							cursor.moveToFirst();
+							inmageUrl = cursor.getString(0);
+						} finally {
+							cursor.close();
+						}
 						startPhotoZoom(Uri.fromFile((new File(inmageUrl))), 150);
 					} else {
 						startPhotoZoom(Uri.fromFile(fTmp), 150);
@@ -318,6 +322,7 @@ public class RegisterInfoActivity extends BaseActivity{
 							} else
 								ToastUtil.showMessage(ct, "上传失败");
 						} catch (Exception e) {
+							ToastUtil.showMessage(ct, "上传失败");
 							e.printStackTrace();
 						}
 					} else {
@@ -474,6 +479,9 @@ public class RegisterInfoActivity extends BaseActivity{
 		} catch (ParseException e) {
 			return 0;
 		}
+		// One year less while this year's birthday is still to come.
+		if (cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH) < cale.get(Calendar.MONTH) * 100 + cale.get(Calendar.DAY_OF_MONTH))
+			return yearNow - yearBirth - 1;
 		return yearNow - yearBirth;
 
 	}

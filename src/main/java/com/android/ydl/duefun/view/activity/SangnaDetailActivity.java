@@ -45,6 +45,7 @@ public class SangnaDetailActivity extends BaseActivity {
 
     private Hotel hotel;
     private JSONObject json;
+    private BroadcastReceiver receiver;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -145,6 +146,14 @@ public class SangnaDetailActivity extends BaseActivity {
         initReveiver();
     }
 
+    @Override
+    protected void onDestroy() {
+        // None is registered when a bad extra ended onCreate early.
+        if (receiver != null)
+            unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     /**
      * 描述：初始化广播
      *
@@ -152,7 +161,7 @@ public class SangnaDetailActivity extends BaseActivity {
     private void initReveiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("duefun.bc.comment");
-        ct.registerReceiver(new BroadcastReceiver() {
+        ct.registerReceiver(receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if ("duefun.bc.comment".equals(action)) {

@@ -68,6 +68,7 @@ public class SearchFragment extends BaseFragment {
 	private String keyword;
 
 	private String link;
+	private BroadcastReceiver receiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -172,11 +173,12 @@ public class SearchFragment extends BaseFragment {
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("duefun.bc.loc.result");
 		intentFilter.addAction("duefun.bc.cur.city.change");
-		ct.registerReceiver(new BroadcastReceiver() {
+		ct.registerReceiver(receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				if ("duefun.bc.loc.result".equals(action)) {
+				// 定位失败时也会收到该广播，此时可能还没有位置
+				if ("duefun.bc.loc.result".equals(action) && DueFunCache.getInstance().loc != null) {
 					tvLoc.setText("当前：" + DueFunCache.getInstance().loc.getAddrStr());
 				} else if ("duefun.bc.cur.city.change".equals(action)) {
 					// Never overwrite a city the user picked on this screen.
@@ -184,6 +186,12 @@ public class SearchFragment extends BaseFragment {
 				}
 			}
 		}, intentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		ct.unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 
 	@Override

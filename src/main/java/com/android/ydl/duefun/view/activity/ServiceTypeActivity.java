@@ -134,7 +134,9 @@ public class ServiceTypeActivity extends BaseActivity {
 			}
 		}, true, null);
 
-		NameValuePair[] params = { new BasicNameValuePair("type", "3") };
+		// Counts for the city the search form passes as areaId.
+		NameValuePair[] params = { new BasicNameValuePair("type", "3"),
+				new BasicNameValuePair("cityId", getIntent().getIntExtra("areaId", 2) + "") };
 		req.execute(params);
 	}
 }

@@ -201,12 +201,14 @@ public class EvaluationListAdapter extends BaseAdapter{
 	}
 	
 	private void favorite(final CheckBox cb,final JSONObject json) {
+		// The state asked for; the box may show another hotel by the time the answer comes.
+		final boolean checked=cb.isChecked();
 		RequestTask req=new RequestTask(ct, 10016, new RequestListener() {
 			
 			@Override
 			public void responseResult(JSONObject jsonObject) {
 				try {
-					if(cb.isChecked()){
+					if(checked){
 						// Keep the row's JSON in step with the box so that rebinding this row
 						// later shows the same favorite state.
 						json.put("isFavorite", 1);
@@ -222,9 +224,9 @@ public class EvaluationListAdapter extends BaseAdapter{
 			
 			@Override
 			public void responseException(String msg) {
-				// The click already flipped the box, so a failed request flips it back to the
-				// state the server still holds.
-				cb.setChecked(!cb.isChecked());
+				// The click already flipped the box; the rows are drawn again from their JSON,
+				// which still holds the state the server has.
+				notifyDataSetChanged();
 				ToastUtil.showMessage(ct, msg);
 			}
 		}, true, null);
@@ -232,7 +234,7 @@ public class EvaluationListAdapter extends BaseAdapter{
 			// If "id" is missing, the request is never sent.
 			req.execute(
 					new BasicNameValuePair("businessId", json.getString("id")),
-					new BasicNameValuePair("isFavorite", cb.isChecked()?"1":"0")
+					new BasicNameValuePair("isFavorite", checked?"1":"0")
 					);
 		} catch (JSONException e) {
 			e.printStackTrace();

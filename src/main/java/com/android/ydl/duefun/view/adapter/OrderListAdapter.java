@@ -301,8 +301,7 @@ public class OrderListAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * On success, the item is marked checked and removeChecked runs. Any other rows already
-	 * checked are removed in the same pass.
+	 * On success, the item is removed from the list; rows checked for deletion stay.
 	 */
 	private void cancel(final OrderItem item)
 	{
@@ -311,8 +310,8 @@ public class OrderListAdapter extends BaseAdapter
 			@Override
 			public void responseResult(JSONObject jsonObject)
 			{
-				item.check = true;
-				removeChecked();
+				items.remove(item);
+				notifyDataSetChanged();
 			}
 			
 			@Override

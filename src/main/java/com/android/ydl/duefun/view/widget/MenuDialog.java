@@ -76,9 +76,9 @@ public class MenuDialog extends Dialog {
 					TextView tvContent = (TextView) convertView.findViewById(R.id.tv_content);
 					tvContent.setText(items[position]);
 
-					// Row 0 hides its tv_line divider so no line sits above the first item.
-					if (position == 0)
-						((TextView) convertView.findViewById(R.id.tv_line)).setVisibility(View.GONE);
+					// Row 0 hides its tv_line divider so no line sits above the first item; the
+					// others show it, also on a recycled row 0.
+					((TextView) convertView.findViewById(R.id.tv_line)).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 					return convertView;
 				}
 

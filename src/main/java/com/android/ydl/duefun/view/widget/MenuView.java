@@ -33,9 +33,10 @@ public class MenuView implements View.OnClickListener{
     private TextView tvSign;
     private CircleImageView civHead;
     MainFragmentActivity mainFragmentActivity;
+    private BroadcastReceiver receiver;
     /**
      * All views are looked up in the activity's layout, so they must already be there; every
-     * instance also registers its own receiver on the activity.
+     * instance also registers its own receiver on the activity, which unregisterReceiver drops.
      */
     public MenuView(MainFragmentActivity mainFragmentActivity) {
         this.mainFragmentActivity = mainFragmentActivity;
@@ -157,7 +158,7 @@ public class MenuView implements View.OnClickListener{
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("duefun.bc.head.change");
         intentFilter.addAction("duefun.bc.login");
-        mainFragmentActivity.registerReceiver(new BroadcastReceiver() {
+        mainFragmentActivity.registerReceiver(receiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context paramContext, Intent paramIntent) {
@@ -194,5 +195,9 @@ public class MenuView implements View.OnClickListener{
         }, intentFilter);
     }
 
+    /** Called when the activity is destroyed. */
+    public void unregisterReceiver() {
+        mainFragmentActivity.unregisterReceiver(receiver);
+    }
 
 }

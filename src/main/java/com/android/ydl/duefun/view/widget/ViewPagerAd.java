@@ -97,24 +97,30 @@ public class ViewPagerAd extends RelativeLayout {
 
 		adapter = new MyAdapter();
 		viewPager.setAdapter(adapter);
-		viewPager.setOnPageChangeListener(new MyPageChangeListener());
+		MyPageChangeListener pageListener = new MyPageChangeListener();
+		viewPager.setOnPageChangeListener(pageListener);
 		// Going to 1 and back to 0 is meant to report page 0 to onPageSelected, which sets the
-		// first title and dot.
+		// first title and dot. With one page the pager stays on 0 and reports nothing.
 		viewPager.setCurrentItem(1);
 		viewPager.setCurrentItem(0);
-		startTimer();
+		if (count == 1)
+			pageListener.onPageSelected(0);
+		// Rotation starts now if the banner is in a window, else once it is attached.
+		if (getWindowToken() != null)
+			startTimer();
 		viewPager.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					// Touch pauses auto-advance; lifting restarts with a full 5 s delay. Returning
-					// false still lets the pager handle the swipe.
+					// Touch pauses auto-advance; lifting or a cancelled touch restarts with a full 5 s
+					// delay. Returning false still lets the pager handle the swipe.
 					t.cancel();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					startTimer();
 					break;
 
@@ -123,6 +129,21 @@ public class ViewPagerAd extends RelativeLayout {
 			}
 
 		});
+	}
+
+	/** Rotation runs only while the banner is in a window: it stops on detach and resumes on attach. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (items != null)
+			startTimer();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (t != null)
+			t.cancel();
+		super.onDetachedFromWindow();
 	}
 
 	public void setScrollable(boolean bCanScroll) {
@@ -228,9 +249,9 @@ public class ViewPagerAd extends RelativeLayout {
 		Object obj;
 
 		public ViewPagerItem(String imgUri, String title, Object obj) {
-			// Only a "http:" prefix counts as absolute; anything else gets the article base URL.
-			// imgUri must be non-null.
-			if (imgUri.startsWith("http:"))
+			// Only a "http:" or "https:" prefix counts as absolute; anything else gets the article
+			// base URL. imgUri must be non-null.
+			if (imgUri.startsWith("http:") || imgUri.startsWith("https:"))
 				this.imgUri = imgUri;
 			else
 				this.imgUri = RequestTask.HOST + "data/files/mall/article/" + imgUri;

@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,8 +31,13 @@ import com.android.ydl.duefun.view.widget.wheelview.WheelView;
 import com.easemob.chat.EMChat;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
 
+import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Calendar;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -133,6 +143,12 @@ public class AccountTest extends AppTest {
 		wheel(d, R.id.city).setCurrentItem(1);
 		d.findViewById(R.id.btn_datetime_sure).performClick();
 		assertEquals("广东 深圳", text(info, R.id.tv_address));
+		// a picture from the album is cropped from its file
+		pick(info.findViewById(R.id.iv_head), 1);
+		Intent album = shadowOf(info).getNextStartedActivity();
+		Robolectric.buildContentProvider(Gallery.class).create("duefun.test.gallery");
+		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://duefun.test.gallery/images/7")));
+		assertEquals(Uri.fromFile(new File("/sdcard/DCIM/p7.jpg")), shadowOf(info).getNextStartedActivity().getData());
 		// avatar: the camera writes its photo, the cropper gives back a bitmap, uploaded and shown
 		pick(info.findViewById(R.id.iv_head), 0);
 		Intent camera = shadowOf(info).getNextStartedActivity();
@@ -150,7 +166,7 @@ public class AccountTest extends AppTest {
 		info.findViewById(R.id.action_bar_layout_right).performClick();
 		waitFor(info::isFinishing);
 		ctl.pause().resume();
-		int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
+		int age = Period.between(LocalDate.of(1990, 5, 20), LocalDate.now()).getYears();
 		for (View v : new View[] { main.slidingMenu.getChildAt(0), meTab(main) }) {
 			assertEquals("阿明", text(v, R.id.left_panel_tv_name));
 			assertEquals("爱唱歌", text(v, R.id.left_panel_tv_sign));
@@ -193,8 +209,13 @@ public class AccountTest extends AppTest {
 		SetEPwdActivity set = Robolectric.buildActivity(SetEPwdActivity.class).setup().get();
 		set.findViewById(R.id.set_layout_forgetpwd).performClick();
 		ForgetPwdActivity forget = open(ForgetPwdActivity.class, set);
-		type(forget, R.id.forget_pwd_edt_name, name);
+		// the answer is checked against the account named, which has no such answer
+		type(forget, R.id.forget_pwd_edt_name, "13800000001");
 		pick(forget.findViewById(R.id.forget_pwd_layout_menu), 1);
+		type(forget, R.id.forget_pwd_edt_answer, "广州");
+		forget.findViewById(R.id.forget_pwd_btn_ok).performClick();
+		waitFor(() -> "您的答案不符".equals(toast()));
+		type(forget, R.id.forget_pwd_edt_name, name);
 		type(forget, R.id.forget_pwd_edt_answer, "北京");
 		forget.findViewById(R.id.forget_pwd_btn_ok).performClick();
 		waitFor(() -> "您的答案不符".equals(toast()));
@@ -341,5 +362,46 @@ public class AccountTest extends AppTest {
 
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** An album whose pictures have an id, a display name and their file, in that order. */
+	public static class Gallery extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			String[] all = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA };
+			String id = uri.getLastPathSegment();
+			List<String> row = Arrays.asList(id, "p" + id + ".jpg", "/sdcard/DCIM/p" + id + ".jpg");
+			MatrixCursor c = new MatrixCursor(projection == null ? all : projection);
+			List<Object> values = new ArrayList<Object>();
+			for (String col : c.getColumnNames())
+				values.add(row.get(Arrays.asList(all).indexOf(col)));
+			c.addRow(values);
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

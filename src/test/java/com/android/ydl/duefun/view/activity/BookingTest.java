@@ -63,6 +63,9 @@ public class BookingTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 
 		login(newUser(), PWD);
+		OrderActivity bad = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		assertTrue(bad.isFinishing());
+		assertEquals("程序异常", toast());
 		OrderActivity order = orderScreen();
 		View submit = order.findViewById(R.id.order_tv_order);
 		submit.performClick();
@@ -85,6 +88,10 @@ public class BookingTest extends AppTest {
 		ListView lv = orderList();
 		Activity list = (Activity) lv.getContext();
 		assertEquals(10, rows(lv));
+		// a page that fails can be asked for again
+		backend.failNext("10031");
+		footer(lv).performClick();
+		waitFor(() -> "请求网络异常".equals(toast()));
 		footer(lv).performClick();
 		waitFor(() -> rows(lv) == 11);
 

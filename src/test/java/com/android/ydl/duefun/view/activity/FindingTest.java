@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.ydl.duefun.AppTest;
 import com.android.ydl.duefun.R;
+import com.android.ydl.duefun.db.DueFunCache;
 import com.android.ydl.duefun.db.DueFunSp;
 import com.android.ydl.duefun.entity.Hotel;
 import com.android.ydl.duefun.view.adapter.BusinessMenuAdapter.MenuListItem;
@@ -29,6 +30,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +52,8 @@ public class FindingTest extends AppTest {
 			assertEquals(i < 2 ? View.VISIBLE : View.GONE, dots.getChildAt(i).getVisibility());
 		assertEquals(R.drawable.dot_normal, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.dot_focused, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
-		int[][] tiles = { { R.id.home_layout_jiuba, 4 }, { R.id.home_layout_yezong, 3 }, { R.id.home_layout_shuiliao, 1 } };
+		int[][] tiles = { { R.id.home_layout_jiuba, 4 }, { R.id.home_layout_yezong, 3 }, { R.id.home_layout_shuiliao, 1 },
+				{ R.id.home_layout_jianshen, 5 } };
 		for (int[] t : tiles) {
 			tap(main.findViewById(t[0]));
 			assertEquals(t[1], open(main, BusinessListActivity.class).getIntent().getIntExtra("categoryId", -1));
@@ -99,8 +102,8 @@ public class FindingTest extends AppTest {
 
 		tap(main.findViewById(R.id.search_layout_type));
 		ServiceTypeActivity type = open(main, ServiceTypeActivity.class);
-		assertEquals("15", text(type, R.id.service_type_tv_all_count));
-		assertEquals("2", text(type, R.id.service_type_tv_yezong_count));
+		assertEquals("2", text(type, R.id.service_type_tv_all_count)); // 深圳's
+		assertEquals("1", text(type, R.id.service_type_tv_yezong_count));
 		tap(type.findViewById(R.id.service_type_layout_yezong));
 		returnTo(main, opened, type);
 
@@ -167,6 +170,10 @@ public class FindingTest extends AppTest {
 		settle();
 		assertEquals("全部", text(list, R.id.service_list_tv_type));
 		assertEquals(10, names(list).size());
+		// a page that fails can be asked for again
+		backend.failNext("10011");
+		tap(footer(lv));
+		waitFor(() -> "请求网络异常".equals(toast()));
 		tap(footer(lv));
 		waitFor(() -> names(list).size() == 11);
 
@@ -239,6 +246,59 @@ public class FindingTest extends AppTest {
 		assertFalse(list.isFinishing());
 	}
 
+	/** A tab that is left, and a screen that is closed, let go of their receivers; the banner stops. */
+	@Test
+	public void leftTabsAndClosedScreensLetGoOfReceiversAndBanner() throws Exception {
+		String loc = "duefun.bc.loc.result", login = "duefun.bc.login";
+		int locs = receivers(loc), logins = receivers(login);
+		ActivityController<MainFragmentActivity> ctl = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		MainFragmentActivity main = ctl.get();
+		ViewPager home = pager(main);
+		waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() == 2);
+		for (int i = 0; i < 30 && home.getCurrentItem() != 1; i++)
+			idleFor(500);
+		assertEquals(1, home.getCurrentItem()); // turns while shown (5 s after its last load)
+		assertEquals(locs + 2, receivers(loc)); // the main screen's and the home tab's
+		tap(main.findViewById(R.id.main_rb_search));
+		assertEquals(locs + 2, receivers(loc)); // the search tab's for the home tab's
+		int page = home.getCurrentItem();
+		idleFor(5500);
+		assertEquals(page, home.getCurrentItem());
+		tap(main.findViewById(R.id.main_rb_me));
+		tap(main.findViewById(R.id.main_rb_home));
+		tap(main.findViewById(R.id.main_rb_me));
+		assertEquals(locs + 1, receivers(loc));
+		assertEquals(logins + 2, receivers(login)); // the side menu's and the me tab's
+		ctl.pause().stop().destroy();
+		assertEquals(locs, receivers(loc));
+		assertEquals(logins, receivers(login));
+		for (Class<? extends Activity> c : Arrays.asList(CityChooseActivity.class, BusinessListActivity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(c).setup();
+			settle();
+			assertEquals(c.getName(), locs + 1, receivers(loc));
+			screen.pause().stop().destroy();
+			assertEquals(c.getName(), locs, receivers(loc));
+		}
+	}
+
+	/** Locating that fails leaves the search tab as it was. */
+	@Test
+	public void failedLocatingLeavesSearchTabAsItWas() throws Exception {
+		MainFragmentActivity main = main();
+		tap(main.findViewById(R.id.main_rb_search));
+		String shown = text(main, R.id.search_tv_loc), fix = System.clearProperty("duefun.location");
+		try {
+			DueFunCache.getInstance().loc = null;
+			tap(main.findViewById(R.id.search_layout_city));
+			CityChooseActivity city = open(main, CityChooseActivity.class);
+			tap(city.findViewById(R.id.city_choose_layout_loc));
+			assertEquals("定位中", text(city, R.id.city_choose_tv_loc));
+			assertEquals(shown, text(main, R.id.search_tv_loc));
+		} finally {
+			System.setProperty("duefun.location", fix);
+		}
+	}
+
 	/** The main screen on its home tab, its banner loaded. */
 	private MainFragmentActivity main() throws Exception {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
@@ -271,6 +331,12 @@ public class FindingTest extends AppTest {
 	/** Waits until the progress dialog of the last request is gone. */
 	private static void settle() throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Runs the main looper for ms milliseconds. */
+	private static void idleFor(long ms) throws Exception {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50))
+			waitFor(() -> true);
 	}
 
 	/** Waits until the list's sliding menu has closed. */

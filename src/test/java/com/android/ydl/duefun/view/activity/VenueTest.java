@@ -20,9 +20,12 @@ import com.android.ydl.duefun.R;
 import com.android.ydl.duefun.entity.Hotel;
 import com.easemob.chat.EMChatManager;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.senab.photoview.PhotoView;
@@ -58,6 +61,21 @@ public class VenueTest extends AppTest {
 		assertTrue(text(s, R.id.service_detail_tv_remark).contains("营业至凌晨2点"));
 		SangnaDetailActivity s2 = open(SangnaDetailActivity.class, "4", "蓝调酒吧", 1);
 		assertEquals(BusinessDetailActivity.class.getName(), shadowOf(s2).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void closedDetailScreensLetGoOfTheirReceiver() throws Exception {
+		String comment = "duefun.bc.comment";
+		int before = receivers(comment);
+		for (Class<? extends Activity> c : Arrays.asList(BusinessDetailActivity.class, SangnaDetailActivity.class)) {
+			Intent it = new Intent().putExtra("hotel", new Hotel(new JSONObject().put("id", "1").put("type", 1)).toString());
+			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, it).setup();
+			assertEquals(c.getName(), before + 1, receivers(comment));
+			waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+			ctl.pause().stop().destroy();
+			assertEquals(c.getName(), before, receivers(comment));
+			Robolectric.buildActivity(c).setup().pause().stop().destroy(); // no extra: none registered
+		}
 	}
 
 	@Test
