@@ -221,15 +221,15 @@ public class BusinessDetailActivity extends BaseActivity {
 
         mRefreshBroadcastReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context paramContext, Intent paramIntent) {
-                String action = paramIntent.getAction();
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
                 if ("duefun.bc.comment".equals(action)) {
                     @SuppressWarnings("unused")
-                    int star = paramIntent.getIntExtra("star", 0);
+                    int star = intent.getIntExtra("star", 0);
                     @SuppressWarnings("unused")
-                    String commet = paramIntent.getStringExtra("commet");
+                    String commet = intent.getStringExtra("commet");
                     @SuppressWarnings("unused")
-                    int price = paramIntent.getIntExtra("price", 0);
+                    int price = intent.getIntExtra("price", 0);
                 }
             }
         };

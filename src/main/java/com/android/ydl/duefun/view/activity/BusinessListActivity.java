@@ -361,8 +361,8 @@ public class BusinessListActivity extends BaseActivity {
 		intentFilter.addAction("duefun.bc.loc.result");
 		ct.registerReceiver(receiver = new BroadcastReceiver(){
 			@Override
-			public void onReceive(Context paramContext, Intent paramIntent) {
-				String action = paramIntent.getAction();
+			public void onReceive(Context context, Intent intent) {
+				String action = intent.getAction();
 				if("duefun.bc.loc.result".equals(action) && DueFunCache.getInstance().loc != null){
 					tvLoc.setText("当前：" + DueFunCache.getInstance().loc.getAddrStr());
 				}

@@ -161,8 +161,8 @@ public class MenuView implements View.OnClickListener{
         mainFragmentActivity.registerReceiver(receiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context paramContext, Intent paramIntent) {
-                String action = paramIntent.getAction();
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
                 User user = DueFunCache.getInstance().getUserInfo();
                 if(user != null) {
                     // Head change updates nickname and picture; login updates picture and id.
