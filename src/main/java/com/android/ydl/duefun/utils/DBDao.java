@@ -136,12 +136,12 @@ public class DBDao {
 	}
 
 	public void upOrder(String introudId, String time) {
-		SQLiteDatabase dbinsertorder = dbHelper.getWritableDatabase();
-		dbinsertorder
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db
 				.execSQL(
 						"update Introuduce set time=? where introudId=?",
 						new String[] {time,introudId});
-		dbinsertorder.close();
+		db.close();
 	}
 	// //////////////////////////////////////////////////////// this is for order
 

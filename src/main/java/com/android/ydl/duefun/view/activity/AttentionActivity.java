@@ -49,8 +49,8 @@ import org.json.JSONObject;
 public class AttentionActivity extends BaseActivity {
 
 	private SwipeMenuListView mListView;
-	private List<Attention> mAppList;
-	private AppAdapter mAdapter;
+	private List<Attention> mAttentionList;
+	private AttentionAdapter mAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,13 +61,13 @@ public class AttentionActivity extends BaseActivity {
 	}
 
 	/**
-	 * mAppList must exist before the adapter is attached, because getCount reads its size as soon
-	 * as the list lays out.
+	 * mAttentionList must exist before the adapter is attached, because getCount reads its size as
+	 * soon as the list lays out.
 	 */
 	private void init() {
-		mAppList = new ArrayList<>();
+		mAttentionList = new ArrayList<>();
 		mListView = (SwipeMenuListView) findViewById(R.id.listView);
-		mAdapter = new AppAdapter();
+		mAdapter = new AttentionAdapter();
 		mListView.setAdapter(mAdapter);
 
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -92,16 +92,16 @@ public class AttentionActivity extends BaseActivity {
 					@Override
 					public boolean onMenuItemClick(int position, SwipeMenu menu,
 												   int index) {
-						// Positions index mAppList directly, so the adapter and the list must stay
-						// in the same order.
-						Attention item = mAppList.get(position);
+						// Positions index mAttentionList directly, so the adapter and the list must
+						// stay in the same order.
+						Attention item = mAttentionList.get(position);
 						switch (index) {
 							case 0:
 								// heid is sent as friendId with isFollow=0. The row is removed
 								// locally straight away and does not wait for the request's
 								// result.
 								delete(item.getHeid() + "");
-								mAppList.remove(position);
+								mAttentionList.remove(position);
 								mAdapter.notifyDataSetChanged();
 								break;
 						}
@@ -158,16 +158,16 @@ public class AttentionActivity extends BaseActivity {
 				new BasicNameValuePair("friendId", friendId));
 	}
 
-	class AppAdapter extends BaseAdapter {
+	class AttentionAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return mAppList.size();
+			return mAttentionList.size();
 		}
 
 		@Override
 		public Attention getItem(int position) {
-			return mAppList.get(position);
+			return mAttentionList.get(position);
 		}
 
 		@Override
@@ -255,7 +255,7 @@ public class AttentionActivity extends BaseActivity {
 				Log.d("asdad",responseInfo.result);
 				// The list is cleared before parsing, so a reply without a parsable "list" leaves
 				// the screen empty. A failed request, by contrast, keeps the old rows.
-				mAppList.clear();
+				mAttentionList.clear();
 				String listStr = getStringValue(responseInfo.result,
 						"list");
 				List<Attention> attentions = explainListJson(listStr,
@@ -264,7 +264,7 @@ public class AttentionActivity extends BaseActivity {
 				// list.
 				if(attentions!=null){
 					Log.d("asdad",attentions.toString());
-					mAppList.addAll(attentions);
+					mAttentionList.addAll(attentions);
 				}
 				mAdapter.notifyDataSetChanged();
 

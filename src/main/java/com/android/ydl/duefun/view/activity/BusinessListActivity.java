@@ -93,7 +93,7 @@ public class BusinessListActivity extends BaseActivity {
 	
 	private XListView lvBusiness;
 	private List<ImageView> listIv;
-	private TextView tv1, tv2;
+	private TextView tvHeadLabel, tvCoverLabel;
 	private LinearLayout layoutMenu;
 	private LinearLayout layoutMenuHead;
 	private LinearLayout layoutMenuContent;
@@ -160,14 +160,14 @@ public class BusinessListActivity extends BaseActivity {
 					return;
 				
 				if(categoryId == 1){
-					Hotel j = listData.get(position-2);
+					Hotel hotel = listData.get(position-2);
 					Intent intent = new Intent(ct, SangnaDetailActivity.class);
-					intent.putExtra("hotel", j.toString());
+					intent.putExtra("hotel", hotel.toString());
 					ct.startActivity(intent);
 				}else{
-					Hotel j = listData.get(position-2);
+					Hotel hotel = listData.get(position-2);
 					Intent intent = new Intent(ct, BusinessDetailActivity.class);
-					intent.putExtra("hotel", j.toString());
+					intent.putExtra("hotel", hotel.toString());
 					ct.startActivity(intent);
 				}
 
@@ -224,8 +224,8 @@ public class BusinessListActivity extends BaseActivity {
 		layoutMenuCover.findViewById(R.id.service_list_layout_area).setOnClickListener(this);
 		layoutMenuCover.findViewById(R.id.service_list_layout_sort).setOnClickListener(this);
 		// The head and the cover each hold a type label, and both show the same category name.
-		tv1 = (TextView)layoutMenuHead.findViewById(R.id.service_list_tv_type);
-		tv2 = (TextView)layoutMenuCover.findViewById(R.id.service_list_tv_type);
+		tvHeadLabel = (TextView)layoutMenuHead.findViewById(R.id.service_list_tv_type);
+		tvCoverLabel = (TextView)layoutMenuCover.findViewById(R.id.service_list_tv_type);
 		String name = "";
 		// A categoryId outside 0..6 leaves both labels empty.
 		switch(categoryId){
@@ -251,8 +251,8 @@ public class BusinessListActivity extends BaseActivity {
 			name = "娱乐";
 			break;
 		}
-		tv1.setText(name);
-		tv2.setText(name);
+		tvHeadLabel.setText(name);
+		tvCoverLabel.setText(name);
 		// The order is head type, area, sort, then the same three on the cover. showMenu and
 		// hideMenu go through all six.
 		listIv = new ArrayList<ImageView>();
@@ -432,11 +432,11 @@ public class BusinessListActivity extends BaseActivity {
 								categoryId = json.optInt("category", -1);
 								subCategoryId = 0;
 							}
-							tv1 = (TextView)layoutMenuHead.findViewById(R.id.service_list_tv_type);
-							tv2 = (TextView)layoutMenuCover.findViewById(R.id.service_list_tv_type);
+							tvHeadLabel = (TextView)layoutMenuHead.findViewById(R.id.service_list_tv_type);
+							tvCoverLabel = (TextView)layoutMenuCover.findViewById(R.id.service_list_tv_type);
 							String s = item.getName();
-							tv1.setText(s);
-							tv2.setText(s);
+							tvHeadLabel.setText(s);
+							tvCoverLabel.setText(s);
 							hideMenu();
 							loadData(true);
 						}
@@ -467,11 +467,11 @@ public class BusinessListActivity extends BaseActivity {
 						if(jsonSubArea == null || jsonSubArea.length() == 0){
 							areaId = json.optInt("id", -1);
 							subAreaId = 0;
-							tv1 = (TextView)layoutMenuHead.findViewById(R.id.service_list_tv_area);
-							tv2 = (TextView)layoutMenuCover.findViewById(R.id.service_list_tv_area);
+							tvHeadLabel = (TextView)layoutMenuHead.findViewById(R.id.service_list_tv_area);
+							tvCoverLabel = (TextView)layoutMenuCover.findViewById(R.id.service_list_tv_area);
 							String s = item.getName();
-							tv1.setText(s);
-							tv2.setText(s);
+							tvHeadLabel.setText(s);
+							tvCoverLabel.setText(s);
 							hideMenu();
 							loadData(true);
 						}
@@ -499,19 +499,19 @@ public class BusinessListActivity extends BaseActivity {
 				MenuListItem item = adapterMenu2.getItem(position);
 				JSONObject json = (JSONObject) item.getParam();
 				String s = "";
-				// tv1 and tv2 are reassigned in every branch. They otherwise keep pointing at
-				// whichever label was set last.
+				// tvHeadLabel and tvCoverLabel are reassigned in every branch. They otherwise keep
+				// pointing at whichever label was set last.
 				switch(curMenu){
 				case MENU_TYPE:
-					tv1 = (TextView)layoutMenuHead.findViewById(R.id.service_list_tv_type);
-					tv2 = (TextView)layoutMenuCover.findViewById(R.id.service_list_tv_type);
+					tvHeadLabel = (TextView)layoutMenuHead.findViewById(R.id.service_list_tv_type);
+					tvCoverLabel = (TextView)layoutMenuCover.findViewById(R.id.service_list_tv_type);
 					categoryId = json.optInt("category", -1);
 					subCategoryId = json.optInt("id", 0);
 					s = item.getName();
 					break;
 				case MENU_AREA:
-					tv1 = (TextView)layoutMenuHead.findViewById(R.id.service_list_tv_area);
-					tv2 = (TextView)layoutMenuCover.findViewById(R.id.service_list_tv_area);
+					tvHeadLabel = (TextView)layoutMenuHead.findViewById(R.id.service_list_tv_area);
+					tvCoverLabel = (TextView)layoutMenuCover.findViewById(R.id.service_list_tv_area);
 					areaId = json.optInt("areaId", -1);
 					subAreaId = json.optInt("id", 0);
 					s = item.getName();
@@ -521,15 +521,15 @@ public class BusinessListActivity extends BaseActivity {
 					}
 					break;
 				case MENU_SORT:
-					tv1 = (TextView)layoutMenuHead.findViewById(R.id.service_list_tv_sort);
-					tv2 = (TextView)layoutMenuCover.findViewById(R.id.service_list_tv_sort);
+					tvHeadLabel = (TextView)layoutMenuHead.findViewById(R.id.service_list_tv_sort);
+					tvCoverLabel = (TextView)layoutMenuCover.findViewById(R.id.service_list_tv_sort);
 					sortId = json.optInt("id", 0);
 					s = item.getName();
 					break;
 				}
-				if(tv1 != null){
-					tv1.setText(s);
-					tv2.setText(s);
+				if(tvHeadLabel != null){
+					tvHeadLabel.setText(s);
+					tvCoverLabel.setText(s);
 				}
 				hideMenu();
 				loadData(true);
@@ -637,8 +637,7 @@ public class BusinessListActivity extends BaseActivity {
 								// Each item is tagged with the current categoryId before the Hotel
 								// is built from it.
 								json.put("type", categoryId);
-								Hotel j = new Hotel(json);
-								listData.add(j);
+								listData.add(new Hotel(json));
 							}
 						} catch (JSONException e) {
 							ToastUtil.showMessage(ct, "返回数据异常");
@@ -792,8 +791,8 @@ public class BusinessListActivity extends BaseActivity {
 									break;
 								}
 								MenuListItem item = new MenuListItem(imgId, name, j.getInt("count"), j);
-								JSONArray jsonSubArea = j.optJSONArray("subCategories");
-								if(jsonSubArea != null && jsonSubArea.length() > 0){
+								JSONArray jsonSubCategories = j.optJSONArray("subCategories");
+								if(jsonSubCategories != null && jsonSubCategories.length() > 0){
 									item.showArrow(true);
 								}
 								list.add(item);
@@ -809,14 +808,14 @@ public class BusinessListActivity extends BaseActivity {
 							}
 							list.get(cur).setCheck(true);
 							listMenuData.clear();
-							JSONObject jsonArea = items.getJSONObject(cur);
-							JSONArray jsonSubArea = jsonArea.optJSONArray("subCategories");
+							JSONObject jsonCategory = items.getJSONObject(cur);
+							JSONArray jsonSubCategories = jsonCategory.optJSONArray("subCategories");
 							listMenu2Data.clear();
-							for(int i=0;jsonSubArea!=null&&i<jsonSubArea.length();i++){
-								JSONObject json = jsonSubArea.getJSONObject(i);
+							for(int i=0;jsonSubCategories!=null&&i<jsonSubCategories.length();i++){
+								JSONObject json = jsonSubCategories.getJSONObject(i);
 								// The parent category is stored on each sub-category so a
 								// second-level click restores both ids.
-								json.put("category", jsonArea.optInt("category"));
+								json.put("category", jsonCategory.optInt("category"));
 								MenuListItem newItem = new MenuListItem(-1, json.optString("name", ""), -1, json);
 								listMenu2Data.add(newItem);
 								int subId = json.optInt("id", 0);
@@ -909,26 +908,24 @@ public class BusinessListActivity extends BaseActivity {
 				layoutMenuCover.setLayoutParams(lp);
 				findViewById(R.id.service_list_layout_menu_top).setVisibility(View.VISIBLE);
 			}else{
-				int[] lc0 = new int[2];
-				int[] lc1 = new int[2];
-				int[] lc2 = new int[2];
-				lvBusiness.getLocationOnScreen(lc0);
-				layoutMenuHead.getLocationOnScreen(lc1);
-				layoutMenuCover.getLocationOnScreen(lc2);
-				if(lc1[1] <= lc0[1]){
+				int[] listLoc = new int[2];
+				int[] headLoc = new int[2];
+				lvBusiness.getLocationOnScreen(listLoc);
+				layoutMenuHead.getLocationOnScreen(headLoc);
+				if(headLoc[1] <= listLoc[1]){
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layoutMenuCover.getLayoutParams();
 					lp.topMargin = 0;
 					layoutMenuCover.setLayoutParams(lp);
 					findViewById(R.id.service_list_layout_menu_top).setVisibility(View.VISIBLE);
 				}else{
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layoutMenuCover.getLayoutParams();
-					lp.topMargin = lc1[1] - lc0[1];
+					lp.topMargin = headLoc[1] - listLoc[1];
 					layoutMenuCover.setLayoutParams(lp);
 				}
 				// While the head is still moving, for example during a fling, this re-checks every
 				// 100 ms. It stops once two readings of the head's screen y match.
-				if(lc1[1] != menuLastPos){
-					menuLastPos = lc1[1];
+				if(headLoc[1] != menuLastPos){
+					menuLastPos = headLoc[1];
 					listHandler.sendEmptyMessageDelayed(0, 100);
 				}
 			}

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class CallRecordFragment extends BaseFragment {
 	SwipeMenuListView listView;
-	LAdapter adapter;
+	CallRecordAdapter adapter;
 	ArrayList<CallRecord> callRecords;
 	boolean isEidt = false;	//是否是编辑状态
 	boolean isleft = true;	//区别是左左边还是排在最右边的数据
@@ -90,7 +90,7 @@ public class CallRecordFragment extends BaseFragment {
 		// callRecords is created once here and later only cleared and refilled, so the adapter
 		// always reads the same list instance.
 		callRecords = new ArrayList<CallRecord>();
-		adapter = new LAdapter();
+		adapter = new CallRecordAdapter();
 		listView.setAdapter(adapter);
 		return contentView;
 	}
@@ -189,7 +189,7 @@ public class CallRecordFragment extends BaseFragment {
 		return currentTime;
 	}
 	
-	class LAdapter extends BaseAdapter {
+	class CallRecordAdapter extends BaseAdapter {
 		
 		@Override
 		public int getCount() {

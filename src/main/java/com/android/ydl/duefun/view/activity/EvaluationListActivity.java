@@ -29,7 +29,7 @@ public class EvaluationListActivity extends BaseActivity {
 	private EvaluationListAdapter adapter;
 	private List<EvaluationItem> listData;
 	private TextView tvDel;
-	ListView lvFavorites;
+	ListView lvEvaluation;
 	int page = 1;
 
 	@Override
@@ -44,17 +44,17 @@ public class EvaluationListActivity extends BaseActivity {
 
 			initActionBar("订单评价", "");
 
-			lvFavorites = (ListView) findViewById(R.id.simple_list_lv);
+			lvEvaluation = (ListView) findViewById(R.id.simple_list_lv);
 			((TextView) findViewById(R.id.simple_list_tv_note)).setText("暂无新消息，敬请期待！！");
 
-			lvFavorites = (ListView) findViewById(R.id.simple_list_lv);
+			lvEvaluation = (ListView) findViewById(R.id.simple_list_lv);
 			LinearLayout loHead = (LinearLayout) LayoutInflater.from(this)
 					.inflate(R.layout.head_evaluation, null);
 			// The header is added before setAdapter, so it sits above every item.
-			lvFavorites.addHeaderView(loHead);
+			lvEvaluation.addHeaderView(loHead);
 			listData = new ArrayList<EvaluationItem>();
 			adapter = new EvaluationListAdapter(ct, listData);
-			lvFavorites.setAdapter(adapter);
+			lvEvaluation.setAdapter(adapter);
 
 			tvDel = (TextView) findViewById(R.id.simple_list_tv_del);
 			tvDel.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class EvaluationListActivity extends BaseActivity {
 			}
 			break;
 		case R.id.simple_list_tv_del:
-			delMessage();
+			delChecked();
 			break;
 		}
 	}
@@ -114,11 +114,11 @@ public class EvaluationListActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 
 				if (listData.size() > 0) {
-					lvFavorites.setVisibility(View.VISIBLE);
+					lvEvaluation.setVisibility(View.VISIBLE);
 					findViewById(R.id.simple_list_layout_note).setVisibility(View.GONE);
 					setRight("编辑");
 				} else {
-					lvFavorites.setVisibility(View.GONE);
+					lvEvaluation.setVisibility(View.GONE);
 					findViewById(R.id.simple_list_layout_note).setVisibility(View.VISIBLE);
 				}
 			}
@@ -131,7 +131,7 @@ public class EvaluationListActivity extends BaseActivity {
 		req.execute(new BasicNameValuePair("page", page + ""), new BasicNameValuePair("pageSize", "100"));
 	}
 
-	private void delMessage() {
+	private void delChecked() {
 		String ids = "";
 		for (EvaluationItem item : listData) {
 			if (item.check) {

@@ -81,7 +81,7 @@ public class FavoritesListActivity extends BaseActivity {
 			}
 			break;
 		case R.id.simple_list_tv_del:
-			delMessage();
+			delChecked();
 			break;
 		}
 	}
@@ -127,7 +127,7 @@ public class FavoritesListActivity extends BaseActivity {
 				new BasicNameValuePair("cityId", "0"));
 	}
 
-	private void delMessage() {
+	private void delChecked() {
 		String ids = "";
 		for (FavoritesItem item : listData) {
 			if (item.check) {

@@ -169,8 +169,8 @@ public class OrderActivity extends BaseActivity {
 
 	// 预约人数选择
 	private void showPeopleDialog() {
-		final WheelView country = new WheelView(ct);
-		country.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		final WheelView wheelPeople = new WheelView(ct);
+		wheelPeople.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// The wheel entries are "1" to "99", so item i stands for i + 1 people.
 		final String[] numbers = new String[99];
 		int nCurMan = 0;
@@ -181,16 +181,16 @@ public class OrderActivity extends BaseActivity {
 				nCurMan = i;
 			}
 		}
-		country.setAdapter(new ArrayWheelAdapter<String>(numbers));
+		wheelPeople.setAdapter(new ArrayWheelAdapter<String>(numbers));
 		// Integer division: a height of 1920 gives 1920 / 100 = 19, times 4 = 76.
-		country.TEXT_SIZE = (new ScreenInfo(this)).getHeight() / 100 * 4;
-		country.setCurrentItem(nCurMan);
-		new AlertDialogEx.Builder(ct).setTitle("请选择人数").setMessage(country)
+		wheelPeople.TEXT_SIZE = (new ScreenInfo(this)).getHeight() / 100 * 4;
+		wheelPeople.setCurrentItem(nCurMan);
+		new AlertDialogEx.Builder(ct).setTitle("请选择人数").setMessage(wheelPeople)
 				.setPositiveButton("确定", new View.OnClickListener() {
 					public void onClick(View v) {
-						tvPeople.setText(numbers[country.getCurrentItem()]);
+						tvPeople.setText(numbers[wheelPeople.getCurrentItem()]);
 						// Kept in step with the label: item 4 shows "5" and sets people to 5.
-						people = country.getCurrentItem() + 1;
+						people = wheelPeople.getCurrentItem() + 1;
 					}
 				}, true).setNegativeButton("取消", null, true).show();
 

@@ -187,14 +187,14 @@ public class RegisterInfoActivity extends BaseActivity{
 				try {
 					if (uri != null) {
 						Cursor cursor = ct.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-						String inmageUrl;
+						String imagePath;
 						try {
 							cursor.moveToFirst();
-							inmageUrl = cursor.getString(0);
+							imagePath = cursor.getString(0);
 						} finally {
 							cursor.close();
 						}
-						startPhotoZoom(Uri.fromFile((new File(inmageUrl))), 150);
+						startPhotoZoom(Uri.fromFile((new File(imagePath))), 150);
 					} else {
 						startPhotoZoom(Uri.fromFile(fTmp), 150);
 					}
@@ -469,12 +469,12 @@ public class RegisterInfoActivity extends BaseActivity{
 	private int getAge() {
 		Calendar cal = Calendar.getInstance();
 		int yearNow = cal.get(Calendar.YEAR);
-		String s1=tvDate.getText().toString();
+		String birthday=tvDate.getText().toString();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 		Calendar cale = Calendar.getInstance();
 		int yearBirth=0;
 		try {
-			cale.setTime(stringToDate(s1,"yyyy-MM-dd"));
+			cale.setTime(stringToDate(birthday,"yyyy-MM-dd"));
 			yearBirth = cale.get(Calendar.YEAR);
 		} catch (ParseException e) {
 			return 0;

@@ -30,8 +30,8 @@ public class CityChooseAdapter extends BaseAdapter {
 	/**
 	 * Keeps the given list itself and redraws. A null list shows as empty.
 	 */
-	public void refreshList(List<City> users) {
-		listCity = users;
+	public void refreshList(List<City> cities) {
+		listCity = cities;
 		notifyDataSetChanged();
 	}
 

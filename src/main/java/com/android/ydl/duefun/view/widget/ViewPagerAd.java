@@ -41,8 +41,8 @@ public class ViewPagerAd extends RelativeLayout {
 	private List<ViewPagerItem> items;
 	private int cur;
 	private int count;
-	private Timer t;
-	private VPClickListener cl;
+	private Timer timer;
+	private VPClickListener clickListener;
 	private ImageView ivCover;
 	private MyAdapter adapter;
 
@@ -115,7 +115,7 @@ public class ViewPagerAd extends RelativeLayout {
 				case MotionEvent.ACTION_DOWN:
 					// Touch pauses auto-advance; lifting or a cancelled touch restarts with a full 5 s
 					// delay. Returning false still lets the pager handle the swipe.
-					t.cancel();
+					timer.cancel();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					break;
@@ -141,8 +141,8 @@ public class ViewPagerAd extends RelativeLayout {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if (t != null)
-			t.cancel();
+		if (timer != null)
+			timer.cancel();
 		super.onDetachedFromWindow();
 	}
 
@@ -154,20 +154,20 @@ public class ViewPagerAd extends RelativeLayout {
 	private void startTimer() {
 		// A cancelled Timer cannot be rescheduled, so the old one is cancelled and a new one made;
 		// only one runs at a time.
-		if (t != null)
-			t.cancel();
-		t = new Timer();
-		t.scheduleAtFixedRate(new TimerTask() {
+		if (timer != null)
+			timer.cancel();
+		timer = new Timer();
+		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
 				// TimerTask runs on the timer thread; the Handler carries the page change to the
 				// thread that created this view.
-				h.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			}
 		}, 5000, 5000);
 	}
 
-	Handler h = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
 			// Wraps from the last page to the first, e.g. with count 3: 0, 1, 2, 0.
@@ -207,8 +207,8 @@ public class ViewPagerAd extends RelativeLayout {
 				@Override
 				public void onClick(View v) {
 					// Reports the currently selected page and its obj, taken from cur at tap time.
-					if (cl != null)
-						cl.OnClick(cur, items.get(cur).obj);
+					if (clickListener != null)
+						clickListener.OnClick(cur, items.get(cur).obj);
 				}
 			});
 			return iv;
@@ -296,7 +296,7 @@ public class ViewPagerAd extends RelativeLayout {
 	}
 
 	public void setOnClickListener(VPClickListener l) {
-		this.cl = l;
+		this.clickListener = l;
 	}
 
 	public interface VPClickListener {
