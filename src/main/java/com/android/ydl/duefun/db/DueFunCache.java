@@ -46,12 +46,10 @@ public class DueFunCache {
 	public User getUserInfo() {
 		final Gson gson = new Gson();
 		final String json = DueFunSp.getString(KEY_USERINFO, "");
-		User userBean = null;
 		if (TextUtils.isEmpty(json)) {
 			return null;
 		}
-		userBean = gson.fromJson(json, User.class);
-		return userBean;
+		return gson.fromJson(json, User.class);
 	}
 	
 	public void clearUserInfo() {

@@ -294,8 +294,7 @@ public class AttentionActivity extends BaseActivity {
 
 	public static <T> Object explainJson(String jsonData, Class<T> c) {
 		Gson gson = new Gson();
-		Object obj = gson.fromJson(jsonData, c);
-		return obj;
+		return gson.fromJson(jsonData, c);
 	}
 
 	/**

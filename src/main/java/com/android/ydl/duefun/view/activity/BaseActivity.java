@@ -63,8 +63,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      * setTitle/setRight into no-ops when the layout has no action_bar_tv_title view.
      */
     protected boolean initActionBar(String title, String rightMenu) {
-        hasActionBar = findViewById(R.id.action_bar_tv_title) != null ? true :
-                false;
+        hasActionBar = findViewById(R.id.action_bar_tv_title) != null;
         if (hasActionBar) {
             layoutBack = findViewById(R.id.action_bar_layout_left);
             tvTitle = (TextView) findViewById(R.id.action_bar_tv_title);

@@ -35,7 +35,6 @@ import com.android.ydl.duefun.view.widget.MenuView;
 import com.baidu.location.BDLocation;
 import com.umeng.analytics.MobclickAgent;
 
-import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -439,7 +438,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 			public void responseException(String strExceptionMsg) {
 			}
 		}, false, null);
-		req.execute(new NameValuePair[0]);
+		req.execute();
 	}
 
 	private void initLoc(){

@@ -194,8 +194,7 @@ public class OrderListActivity extends BaseActivity {
 						// Each item is tagged with the list type before the OrderItem is built.
 						json.put("type", type);
 
-						OrderListAdapter.OrderItem j = new OrderListAdapter.OrderItem(json);
-						listData.add(j);
+						listData.add(new OrderListAdapter.OrderItem(json));
 					}
 
 				} catch (Exception e) {

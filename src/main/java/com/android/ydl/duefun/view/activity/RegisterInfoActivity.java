@@ -364,8 +364,6 @@ public class RegisterInfoActivity extends BaseActivity{
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		int minute = calendar.get(Calendar.MINUTE);
 		if (!sTime.equals("")) {
 			SimpleDateFormat sdf = new SimpleDateFormat(PATTERN);
 			Date date;
@@ -374,8 +372,6 @@ public class RegisterInfoActivity extends BaseActivity{
 				year = Integer.parseInt(new SimpleDateFormat("yyyy").format(date));
 				month = Integer.parseInt(new SimpleDateFormat("MM").format(date)) - 1;
 				day = Integer.parseInt(new SimpleDateFormat("dd").format(date));
-				hour = Integer.parseInt(new SimpleDateFormat("HH").format(date));
-				minute = Integer.parseInt(new SimpleDateFormat("mm").format(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -470,7 +466,6 @@ public class RegisterInfoActivity extends BaseActivity{
 		Calendar cal = Calendar.getInstance();
 		int yearNow = cal.get(Calendar.YEAR);
 		String birthday=tvDate.getText().toString();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 		Calendar cale = Calendar.getInstance();
 		int yearBirth=0;
 		try {
@@ -489,8 +484,6 @@ public class RegisterInfoActivity extends BaseActivity{
 	public static Date stringToDate(String strTime, String formatType)
 			throws ParseException {
 		SimpleDateFormat formatter = new SimpleDateFormat(formatType);
-		Date date = null;
-		date =formatter.parse(strTime);
-		return date;
+		return formatter.parse(strTime);
 	}
 }

@@ -179,7 +179,7 @@ public class ViewPagerAd extends RelativeLayout {
 		}
 	};
 
-	HashMap<android.R.integer, View> mapView = new HashMap<android.R.integer, View>();
+	HashMap<Integer, View> mapView = new HashMap<Integer, View>();
 
 	private class MyAdapter extends PagerAdapter {
 
