@@ -81,7 +81,7 @@ public class DueFunApp extends Application {
 	 */
 	private String getAppName(int pID) {
 		String processName = null;
-		ActivityManager am = (ActivityManager) this.getSystemService("activity");
+		ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		List l = am.getRunningAppProcesses();
 		Iterator i = l.iterator();
 		PackageManager pm = this.getPackageManager();

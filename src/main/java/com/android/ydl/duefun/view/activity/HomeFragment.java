@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment {
                 startActivity(it);
                 break;
             case R.id.home_layout_loc:// 选择定位
-                getActivity().startActivityForResult(new Intent(ct, CityChooseActivity.class), 101);
+                getActivity().startActivityForResult(new Intent(ct, CityChooseActivity.class), MainFragmentActivity.CODE_CITY);
                 break;
             case R.id.home_layout_yezong:// 夜总会
                 it = new Intent(ct, BusinessListActivity.class);

@@ -1,5 +1,6 @@
 package com.android.ydl.duefun.view.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -196,9 +197,8 @@ public class SearchFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled result or one without data leaves every selection
-		// unchanged.
-		if (-1 == resultCode && null != data) {
+		// A cancelled result or one without data leaves every selection unchanged.
+		if (Activity.RESULT_OK == resultCode && null != data) {
 			String type = "";
 			switch (requestCode) {
 			case CODE_CITY:

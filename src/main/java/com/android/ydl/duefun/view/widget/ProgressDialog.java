@@ -75,7 +75,7 @@ public class ProgressDialog extends Dialog {
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		am.setDuration(20000);
-		am.setRepeatCount(-1);
+		am.setRepeatCount(Animation.INFINITE);
 		am.setInterpolator(lin);
 		imageView.startAnimation(am);
 
